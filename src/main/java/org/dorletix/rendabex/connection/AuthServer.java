@@ -1,0 +1,129 @@
+package org.dorletix.rendabex.connection;
+
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+
+import org.rendabex.monitor.MonitorService;
+
+public final class AuthServer extends org.dorletix.util.StoppableTask {
+
+	protected MonitorService service;
+	protected ServerSocket serverSocket;
+	protected int port = 25502;
+	protected ArrayList workers;
+	protected org.dorletix.util.crypto.CryptoUtils cipher;
+	protected String authToken;
+	protected LiveMonitorLink monitor;
+	protected boolean enabled;
+
+	public AuthServer(final MonitorService theService) {
+		service = theService;
+
+		enabled = service.isExperimentEnabled();
+		monitor = new LiveMonitorLink( service.getExperimentUri(), enabled );
+
+		try {
+			serverSocket = new ServerSocket(port);
+			workers = new ArrayList();
+
+			cipher = new org.dorletix.util.crypto.CryptoUtils();
+			cipher.setKey("YOUR_SHARED_KEY");
+			final byte androidId[] = org.dorletix.util.crypto.CryptoUtils.getAndroidId( theService );
+			final String _androidMd5 = cipher.digest(androidId);
+			authToken = org.dorletix.util.crypto.CryptoUtils.sign("please dont feed the fish and authenticate me", _androidMd5);
+
+		} catch (final IOException e) {
+			Log.e("Server", "error creating Rendabex protocol server socket");
+			e.printStackTrace();
+		}
+	}
+
+	private String buildMessage( final String action ) {
+		final StringBuilder sb = new StringBuilder();
+		sb.append( action );
+		sb.append( ";" );
+		sb.append( service.getCarrierName() );
+		sb.append( ";" );
+		sb.append( service.getCarrierCode() );
+		sb.append( ";" );
+		sb.append( service.getNickname() );
+		sb.append( ";" );
+		sb.append( service.getClientToken() );
+		
+		return sb.toString();
+	}
+	
+	@Override
+	public final void halt() throws InterruptedException {
+		
+		if ( enabled ) {	// notify live monitor
+			final String msg = buildMessage("remove");
+			monitor.send( msg );
+		}
+		
+		running = false;
+		try {
+			serverSocket.close();
+		} catch (final IOException e) {
+			Log.e("Server", "error closing auth server thread");
+			e.printStackTrace();
+		}
+
+		super.halt();
+
+		for ( Object workerObj : workers ) {
+			final ClientWorker worker = (ClientWorker) workerObj;
+			worker.halt();
+		}
+
+	}
+
+	public final void removeWorker(final ClientWorker theWorker) {
+		workers.remove(theWorker);
+	}
+
+	public final boolean checkToken(final String token) {
+		return authToken.equals(token);
+	}
+
+	public final int workerCount() {
+		return workers.size();
+	}
+
+	@Override
+	public final void run() {
+		if ( enabled ) {	// notify live monitor
+			final String msg = buildMessage("add");
+			monitor.send( msg );
+		}
+		
+		while (running) {
+
+			try {
+				final Socket s = serverSocket.accept();
+				
+				final ClientWorker worker = new ClientWorker( service, s, monitor );
+				workers.add(worker);
+				worker.launch();
+
+			} catch (final IOException e) {
+				Log.e("Server", "io exception server accepting thread exiting? running = " + running);
+				e.printStackTrace();
+			} catch (final Exception e) {
+				if (e instanceof InterruptedException) {
+					final String m = "interrupted server accepting thread exiting? running = " + running;
+				} else {
+					Log.e("Server", "exiting ... unhandled exception " + e);
+					e.printStackTrace();
+					running = false;
+				}
+			}
+		}
+	}
+	
+	
+}

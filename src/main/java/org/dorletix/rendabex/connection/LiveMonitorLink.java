@@ -1,0 +1,24 @@
+package org.dorletix.rendabex.connection;
+
+import java.net.InetAddress;
+import java.net.URI;
+
+public final class LiveMonitorLink {
+	protected org.dorletix.util.WsClient connection;
+	protected InetAddress address;
+	protected URI uri;
+	protected boolean active;
+
+	protected LiveMonitorLink(final URI theLiveMonitor, final boolean printToLog) {
+		uri = theLiveMonitor;
+		active = printToLog;
+	}
+
+	public final void send(final String arg) {
+		if (!active) {
+			final String m = "not active discarding message " + arg;
+		} else {
+			new MonitorSender( this, arg ).launch() ;
+		}
+	}
+}

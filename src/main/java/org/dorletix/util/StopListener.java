@@ -1,0 +1,4 @@
+package org.dorletix.util;
+
+public interface StopListener{
+}

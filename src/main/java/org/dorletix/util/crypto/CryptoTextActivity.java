@@ -1,0 +1,194 @@
+package org.dorletix.util.crypto;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.rendabex.R;
+
+public class CryptoTextActivity extends Activity implements TextView.OnEditorActionListener {
+	TextView keyField;
+	EditText passwordField;
+	TextView encryptedField;
+	TextView digestField;
+	String key;
+	CryptoHelper crypto;
+	
+	private static void writeFile(String pwd, String fileName) {
+		try {
+			File f = new File(Environment.getExternalStorageDirectory(), fileName);
+			FileOutputStream fos = new FileOutputStream(f);
+			DataOutputStream out = new DataOutputStream(fos);
+			out.writeUTF(pwd);
+			out.close();
+		} 
+		catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} 
+		catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private static String readFile(String fileName) {
+		File f = new File(Environment.getExternalStorageDirectory(), fileName);
+		try {
+			FileInputStream fis = new FileInputStream(f);
+			DataInputStream in = new DataInputStream(fis);
+			String msg = in.readUTF();
+			fis.close();
+			return msg;
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	private String readEncryptedResource() {
+		DataInputStream in = new DataInputStream(getResources().openRawResource(R.raw.enc));
+		String enc = null;
+		try {
+			enc = in.readUTF();
+		} 
+		catch (IOException e) {
+			Log.e("CryptoApp", "error reading from raw resource");
+			e.printStackTrace();
+		} 
+		return enc;
+	}
+	
+	private void refresh() {
+		String encryptedPwd = crypto.encrypt(passwordField.getText().toString());
+		encryptedField.setText(encryptedPwd);
+		String digest = CryptoHelper.hmacSha1("authentication message please dont feed the fish", passwordField.getText().toString());
+		digestField.setText(digest);
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		
+		passwordField = (EditText)findViewById(R.id.pwd);
+		passwordField.setOnEditorActionListener(this);
+		
+		encryptedField = (TextView)findViewById(R.id.enc_pwd);
+		keyField = (TextView)findViewById(R.id.key);
+		digestField = (TextView)findViewById(R.id.digest);
+		
+		crypto = new CryptoHelper();
+		key = crypto.generateKey2();
+		keyField.setText(key);
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		boolean consumed = false;
+		
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
+			//hide keyboard
+			InputMethodManager inputManager = (InputMethodManager)
+					v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE); 
+			inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+			
+			//refresh display
+			refresh();
+			consumed = true;
+		}
+		return consumed;
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		keyField.setText(savedInstanceState.getCharSequence("key"));
+		passwordField.setText(savedInstanceState.getCharSequence("pwd"));
+		encryptedField.setText(savedInstanceState.getCharSequence("enc"));
+		digestField.setText(savedInstanceState.getCharSequence("digest"));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putCharSequence("key", keyField.getText());
+		outState.putCharSequence("pwd", passwordField.getText().toString());
+		outState.putCharSequence("enc", encryptedField.getText());
+		outState.putCharSequence("digest", digestField.getText());
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		switch (item.getItemId()) {
+		case R.id.genkey:
+			key = crypto.generateKey2();
+			keyField.setText(key);
+			break;
+		case R.id.save: 
+			writeFile(key, "key.txt");
+			writeFile(passwordField.getText().toString(), "pwd.txt");
+			writeFile(encryptedField.getText().toString(), "enc.txt");
+			break;
+		case R.id.load:
+			String keyFromFile = readFile("key.txt");
+			crypto.setKey(keyFromFile);
+			keyField.setText(keyFromFile);
+			
+			String encPwd = readFile("enc.txt");
+			String pwd = crypto.decrypt(encPwd);
+			passwordField.setText(pwd);
+			refresh();
+			break;
+		case R.id.test: 
+			crypto.setKey("REPLACE_WITH_BASE64_AES_KEY");
+			String encPwd2 = readEncryptedResource();
+			
+			//check if can decrypt
+			String decryptedPwd = crypto.decrypt(encPwd2);
+			if(decryptedPwd.equals(passwordField.getText().toString()))
+				Toast.makeText(this, "pwd decrypt correct", Toast.LENGTH_LONG).show();
+			else
+				Toast.makeText(this, "pwd decrypt failed", Toast.LENGTH_LONG).show();
+			
+			//check if authenticated
+			String digest = CryptoHelper.hmacSha1("authentication message please dont feed the fish", decryptedPwd);
+			if(digest.equals(digestField.getText().toString()))
+				Toast.makeText(this, "authentication correct", Toast.LENGTH_LONG).show();
+			else
+				Toast.makeText(this, "authentication failed", Toast.LENGTH_LONG).show();
+			
+			break;
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+}

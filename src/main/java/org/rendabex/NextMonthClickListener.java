@@ -1,0 +1,22 @@
+package org.rendabex;
+
+import android.view.View;
+
+final class NextMonthClickListener implements View.OnClickListener {
+    final StatisticsScreen screen;
+
+    NextMonthClickListener(StatisticsScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Stepping past 12 wraps to 1 and raises the year by one.
+        screen.month++;
+        if (screen.month == 13) {
+            screen.month = 1;
+            screen.year++;
+        }
+        screen.updateDisplay();
+    }
+}

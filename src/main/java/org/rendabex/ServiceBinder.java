@@ -1,0 +1,83 @@
+package org.rendabex;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.ListIterator;
+
+/**
+ * One ServiceConnection is shared by all services, with listeners grouped by service string.
+ */
+public final class ServiceBinder implements ServiceConnection {
+    private HashMap listenersByService = new HashMap();
+    private HashMap boundByService = new HashMap();
+    private boolean found = false;
+    
+    public final void unbind(String service, Context context) {
+        boolean bound = boundByService.containsKey(service) ? ((Boolean) boundByService.get(service)).booleanValue() : false;
+        if (bound) {
+            context.unbindService(this);
+            boundByService.put(service, new Boolean(false));
+        }
+    }
+
+    public final void bind(String service, BinderListener listener, Context context) {
+        // Without BIND_AUTO_CREATE, this bind does not create the service.
+        boolean bound = context.bindService(new Intent(service), this, 0);
+        // A failed bind registers no listener. Binding again with the same listener adds it a
+        // second time.
+        if (bound) {
+            boundByService.put(service, new Boolean(bound));
+            if (listenersByService.containsKey(service)) {
+                ((ArrayList)listenersByService.get(service)).add(listener);
+                return;
+            }
+            ArrayList list = new ArrayList();
+            list.add(listener);
+            listenersByService.put(service, list);
+        }
+    }
+    
+    // The scan is skipped when the previous call found the service; the flag is then reset.
+    public final boolean isRunning(String className, Context context) {
+        boolean result = false;
+        Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
+        while (iterator.hasNext() && !found) {
+            if (iterator.next().service.getClassName().equals(className)) {
+                result = true;
+            }
+        }
+        found = result;
+        return found;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        String serviceName = name.getClassName();
+        // Lookup is by component class name, so only listeners bound under a string equal to that
+        // class name are notified.
+        if (listenersByService.containsKey(serviceName)) {
+            ListIterator iterator = ((ArrayList)listenersByService.get(serviceName)).listIterator();
+            while (iterator.hasNext()) {
+                ((BinderListener)iterator.next()).onBinderConnected(service);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        String serviceName = name.getClassName();
+        // All listeners for the service are dropped; they are notified again only after a new
+        // bind.
+        if (listenersByService.containsKey(serviceName)) {
+            ((ArrayList)listenersByService.get(serviceName)).clear();
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package org.rendabex;
+
+import java.util.Iterator;
+
+import org.rendabex.monitor.DeviceInfo;
+import org.rendabex.monitor.MonitorListenerStub;
+import org.rendabex.monitor.MonitorRole;
+
+/**
+ * Mirrors monitor events on the welcome screen: role, a customer list keyed by MAC, and traffic
+ * text.
+ */
+final class WelcomeMonitorListener extends MonitorListenerStub {
+    final WelcomeScreen screen;
+
+    WelcomeMonitorListener(WelcomeScreen screen) {
+        super();
+        this.screen = screen;
+    }
+
+    @Override
+    public final void onStarted() {
+        // onStarted sets PROVIDER, onStopped sets CUSTOMER, and onReset sets IDLE.
+        this.screen.role = MonitorRole.PROVIDER;
+        this.screen.applyRole(this.screen.role);
+    }
+
+    @Override
+    public final void onTrafficUpdated(long upload, long download) {
+        String unit;
+        String value;
+        // The unit comes from upload plus download, but only upload is shown. Upload 1234567 shows
+        // "1.234 MB"; a total of exactly 1000000 stays in KB, e.g. "1000.000 KB".
+        if (upload + download > 1000000) {
+            value = String.format("%d.%03d", new Object[]{Long.valueOf(upload / 1000000), Long.valueOf(upload % 1000000 / 1000)});
+            unit = "MB";
+        } else {
+            value = String.format("%d.%03d", new Object[]{Long.valueOf(upload / 1000), Long.valueOf(upload % 1000)});
+            unit = "KB";
+        }
+        final String text = String.format("Data Shared:   %s %s", new Object[]{value, unit});
+        // Shared-data text updates only while the customer list is not empty.
+        if (this.screen.customers.size() != 0) {
+            // Views may only be changed on the UI thread, hence runOnUiThread.
+            this.screen.runOnUiThread(new SetTextRunnable(this, text));
+        }
+    }
+
+    @Override
+    public final void onMessage(String message) {
+        final String text = WelcomeScreen.formatMessage(message);
+        this.screen.runOnUiThread(new ConnectionStatusSetter(this, text));
+    }
+
+    @Override
+    public final void onPropertyChanged(String id, String ip) {
+        String log = "adding customer to usage tracking id=" + id + " ip=" + ip;
+        DeviceInfo updated = new DeviceInfo();
+        updated.mac = id;
+        updated.ip = ip;
+        boolean findIt = false;
+        Iterator iterator = this.screen.customers.iterator();
+        while (iterator.hasNext()) {
+            // Duplicates are detected by MAC; a known MAC reporting a new IP is not updated.
+            if (((DeviceInfo) iterator.next()).mac.equals(updated.mac)) {
+                findIt = true;
+                break;
+            }
+        }
+        if (!findIt) {
+            this.screen.customers.add(updated);
+            this.screen.refreshCustomerList();
+        }
+    }
+
+    @Override
+    public final void onStopped() {
+        this.screen.role = MonitorRole.CUSTOMER;
+        this.screen.applyRole(this.screen.role);
+    }
+
+    @Override
+    public final void onEventReported(String id, String ip) {
+        String log = "removing customer to usage tracking id=" + id + " ip=" + ip;
+        DeviceInfo info = new DeviceInfo();
+        info.mac = id;
+        info.ip = ip;
+        boolean findIt = false;
+        Iterator iterator = this.screen.customers.iterator();
+        while (iterator.hasNext()) {
+            DeviceInfo device = (DeviceInfo) iterator.next();
+            if (device.mac.equals(info.mac)) {
+                findIt = true;
+                // Removes the stored instance found by MAC, so removal does not depend on
+                // DeviceInfo equality.
+                info = device;
+                break;
+            }
+        }
+        if (findIt) {
+            this.screen.customers.remove(info);
+            this.screen.refreshCustomerList();
+        }
+    }
+
+    @Override
+    public final void onQuotaUpdated(long upload, long download) {
+        String unit;
+        String value;
+        if (upload + download > 1000000) {
+            value = String.format("%d.%03d", new Object[]{Long.valueOf(upload / 1000000), Long.valueOf(upload % 1000000 / 1000)});
+            unit = "MB";
+        } else {
+            value = String.format("%d.%03d", new Object[]{Long.valueOf(upload / 1000), Long.valueOf(upload % 1000)});
+            unit = "KB";
+        }
+        // Formatted like onTrafficUpdated, but shown even with no customers.
+        final String text = String.format("Data Used:   %s %s", new Object[]{value, unit});
+        this.screen.runOnUiThread(new LogTextSetter(this, text));
+    }
+
+    @Override
+    public final void onReset() {
+        this.screen.role = MonitorRole.IDLE;
+        this.screen.applyRole(this.screen.role);
+    }
+
+    @Override
+    public final void onDisconnected() {
+        this.screen.setStatus("no Rendabex providing user around");
+    }
+}

@@ -1,0 +1,409 @@
+package org.rendabex.monitor;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteException;
+import android.util.Log;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.rendabex.Engine;
+import org.rendabex.ConnectionManager;
+import org.rendabex.R;
+import org.rendabex.ServiceAdapter;
+import org.rendabex.UploadScheduler;
+import org.dorletix.rendabex.connection.AuthClient;
+import org.dorletix.rendabex.connection.AuthServer;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Owns the monitors and a worker-thread handler. Monitors get Messages from newMessage and send
+ * them to the Engine callback on that thread.
+ */
+public class MonitorService extends ServiceAdapter {
+	protected MonitorRole mode;
+	
+	protected BatteryMonitor batteryMonitor;
+	protected ConnectivityMonitor connectivityMonitor;
+	protected UsageCapMonitor usageMonitor;
+	protected UploadScheduler experimentMonitor;
+	
+	protected Engine callback;
+	protected HandlerThread workerThread;
+	protected Handler handler;
+	
+	protected AuthClient authClient;				// if customer, stores client info
+	protected AuthServer authServer;				// if provider, stores server info
+	
+	protected ArrayList devices;
+	protected ConnectionManager store;
+	ArrayList listeners;
+	
+	private final MonitorApiStub binder = 
+		new MonitorApiBinder(this);
+
+	/**
+	 * Valid only after onServiceStart has created the handler, because before that handler is
+	 * null.
+	 */
+	public final Message newMessage() {
+		return handler.obtainMessage();
+	}
+	
+	public final boolean postCallback(Runnable runnable, long delayMillis) {
+		return handler.postDelayed(runnable, delayMillis);
+	}
+	
+	/**
+	 * Unlike postCallback, this tolerates being called before the handler exists.
+	 */
+	public final void removeCallback(Runnable runnable) {
+		if (handler != null)
+			handler.removeCallbacks(runnable);
+	}
+	
+	/**
+	 * False until all three monitors exist. After that it is true only when battery, connection
+	 * and usage caps are all ok.
+	 */
+	public final boolean isHealthy() {
+		boolean isHealthy = false;
+		
+		if (batteryMonitor == null || connectivityMonitor == null || usageMonitor == null) {
+			return isHealthy;
+		}
+		else {		
+			String status = "isOK? bat: " + batteryMonitor.isBatteryOk() + " con: " + connectivityMonitor.isConnectionUsable()
+    		+ " data: " + usageMonitor.isWithinCaps();
+		
+			if (batteryMonitor.isBatteryOk() && connectivityMonitor.isConnectionUsable() && usageMonitor.isWithinCaps()) {
+				isHealthy = true;
+			}
+				
+		}
+		return isHealthy;
+	}
+
+	/**
+	 * Each listener has its own try, so one failing listener is logged and the rest are still
+	 * told.
+	 */
+	public final void notifyCustomerGiveUp() {
+		for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
+        	try {
+        		listener.onDisconnected();
+        	}
+        	catch (RemoteException e) {
+        		Log.e("Rendabex:MonitorService", "error changing to customer - giving up connection attempts");
+        	}
+        }
+	}
+	
+	/**
+	 * The try wraps the whole loop, so one RemoteException skips the remaining listeners.
+	 */
+	public final void notifyRendabexUsage(long bytesProvided, long bytesConsumed) {
+		try {
+			for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
+				listener.onTrafficUpdated(bytesProvided, bytesConsumed);
+			}
+		}
+		catch (RemoteException e) {
+			Log.e("Rendabex:MonitorService", "error error sending data used by rendabex clients to monitor listeners");
+		}
+	}
+	
+	/**
+	 * The kick id is the sum of both byte counts and is set before any listener is called. With
+	 * 100 provided and 250 consumed, the id is 350.
+	 */
+	public final void notifyWifiUsage(long bytesProvided, long bytesConsumed) {
+		try {
+			if (authClient != null)
+				authClient.setKickId(bytesProvided + bytesConsumed);
+			
+        	for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
+        		listener.onQuotaUpdated(bytesProvided, bytesConsumed);
+        	}
+        }
+        catch (RemoteException e) {
+        	Log.e("Rendabex:MonitorService", "error sending wifi data used to monitor listeners");
+        }        
+	}
+	
+	/**
+	 * Every listener receives the same map as one JSON string.
+	 */
+	public final void notifyWifiData(HashMap data) {
+		JSONObject freeNetworks = new JSONObject(data);
+		try {
+			for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
+				listener.onMessage(freeNetworks.toString());
+			}
+		}
+		catch (RemoteException e) {
+			Log.e("Rendabex:MonitorService", "error sending wifi data used to monitor listeners");
+		}
+	}
+	
+	/**
+	 * Auth objects are stopped only in IDLE. Switching directly between PROVIDER and CUSTOMER
+	 * therefore leaves the previous one in place.
+	 */
+	public final void setMode(MonitorRole mode) {
+		this.mode = mode;
+		
+		switch (this.mode) {
+			case PROVIDER:
+				// provide mode
+				this.showNotification(R.drawable.icon_provider, getString(R.string.notif_provider));
+
+				authServer = new AuthServer(this);
+				authServer.start();
+				
+				break;
+			case CUSTOMER:
+				// customer mode
+				this.showNotification(R.drawable.icon_consumer, getString(R.string.notif_customer));
+				
+				// Reads the gateway address from the store at the moment customer mode is entered.
+				authClient = new AuthClient(this, store.getGatewayAddress());
+				authClient.start();
+				
+				break;
+			case IDLE:
+				// idle mode
+				this.showNotification(R.drawable.icon_idle, getString(R.string.notif_idle));
+				
+				// The field is cleared only when stop returns. If stop is interrupted, the object
+				// stays referenced.
+				if (authClient != null) {
+					try {
+						authClient.stop();
+						authClient = null;
+					}
+					catch (InterruptedException e) {
+						Log.e("Rendabex:MonitorService", "error stopping auth client");
+						e.printStackTrace();
+					}
+				}
+				if (authServer != null) {
+					try {
+						authServer.stop();
+						authServer = null;
+					} 
+					catch (InterruptedException e) {
+						Log.e("Rendabex:MonitorService", "error stopping auth server and its worker threads");
+						e.printStackTrace();
+					}
+				}
+				break;
+		}
+
+        // PROVIDER calls onStarted, CUSTOMER onStopped and IDLE onReset. One RemoteException ends
+        // the loop for the remaining listeners.
+        Iterator it = listeners.iterator();
+        try {
+        	while (it.hasNext()) {
+        		switch (this.mode) {
+        			case PROVIDER:
+        				((MonitorListener)it.next()).onStarted();
+        				break;
+        			case CUSTOMER:
+        				((MonitorListener)it.next()).onStopped();
+        				break;
+        			case IDLE:
+                		((MonitorListener)it.next()).onReset();
+                		break;
+        		}
+        	}
+        }
+        catch (RemoteException e) {
+        	Log.e("Rendabex:MonitorService", "error changing state and notifying monitor listeners");
+        }
+	}
+	
+	/**
+	 * Devices are unique by MAC. A known MAC is ignored even with a new ip, and only new devices
+	 * reach listeners.
+	 */
+	public final void addDevice(String mac, String ip) {
+		boolean found = false;
+		for (Iterator iter = devices.iterator(); iter.hasNext();) {
+			DeviceInfo device = (DeviceInfo) iter.next();
+			if (device.mac.equals(mac)) {
+				found = true;
+				break;
+			}
+		}
+		
+		if (!found) {
+			DeviceInfo device = new DeviceInfo();
+			device.mac = mac;
+			device.ip = ip;
+			device.lastSeen = 0;
+			devices.add(device);
+			
+			for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
+    			try {
+    				listener.onPropertyChanged(device.mac, device.ip);
+    			}
+    			catch (RemoteException e) {
+    				Log.e("Rendabex:MonitorService", "error updating ui for new consumer added");
+    			}
+    		}
+		}
+	}
+	
+	/**
+	 * Removes the first device with this MAC, and an unknown MAC does nothing. Listeners get the
+	 * removed device's mac and ip.
+	 */
+	public final void removeDevice(String mac) {
+		DeviceInfo removed = null;
+		boolean found = false;
+		for (Iterator iter = devices.iterator(); iter.hasNext();) {
+			DeviceInfo device = (DeviceInfo) iter.next();
+			if (device.mac.equals(mac)) {
+				found = true;
+				removed = device;
+				break;
+			}
+		}
+		if (found) {
+			devices.remove(removed);
+			
+			for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
+    			try {
+    				listener.onEventReported(removed.mac, removed.ip);
+    			}
+    			catch (RemoteException e) {
+    				Log.e("Rendabex:MonitorService", "error updating ui for new consumer added");
+    			}
+    		}
+		}
+	}
+	
+	/**
+	 * If a put fails, it is logged and the partly filled object is still added to the array.
+	 */
+	final String getDevicesJson() {
+		JSONArray dev = new JSONArray();
+		for (Iterator iter = devices.iterator(); iter.hasNext();) {
+			DeviceInfo device = (DeviceInfo) iter.next();
+			JSONObject connected = new JSONObject();
+			try {
+				connected.put("mac", device.mac);
+				connected.put("ip", device.ip);
+			}
+			catch (JSONException e) {
+				Log.e("Rendabex:MonitorService", "error populating devices json");
+			}
+			dev.put(connected);
+		}
+		return dev.toString();
+
+	}
+	
+	public final String getCarrierName() {
+		return connectivityMonitor.getOperatorName();
+	}
+	
+	public final String getCarrierCode() {
+		return connectivityMonitor.getOperatorCode();
+	}
+	
+	public final AuthServer getAuthServer() {
+		return authServer;
+	}
+	
+	public final String getClientId() {
+		return store.getProviderName();
+	}
+	
+	public final String getClientToken() {
+		return store.getCustomerName();
+	}
+	
+	public final String getNickname() {
+		SharedPreferences prefs = this.getSharedPreferences("Settings", 0);
+		return prefs.getString("Nickname", "User");
+	}
+	
+	public final boolean isExperimentEnabled() {
+		SharedPreferences prefs = this.getSharedPreferences("Settings", 0);
+		return prefs.getBoolean("Experiment", true);
+	}
+	
+	/**
+	 * URI.create throws IllegalArgumentException if the stored string is not a valid URI.
+	 */
+	public final URI getExperimentUri() {
+		SharedPreferences prefs = this.getSharedPreferences("Settings", 0);
+		return URI.create(prefs.getString("ExperimentUrl", "ws://experiment.example:8888/ws"));
+	}
+	
+	@Override
+	public final IBinder createBinder() {
+		return binder;
+	}
+
+	/**
+	 * Listeners and the handler must exist before the monitors start, because the
+	 * ConnectivityMonitor constructor already posts a message.
+	 */
+	@Override
+	public final void onServiceStart() {
+		mode = MonitorRole.IDLE;
+		listeners = new ArrayList<MonitorListener>();
+
+		// Create worker thread.
+		workerThread = new HandlerThread("MonitorHandler");
+		workerThread.start();
+		
+		store = new ConnectionManager(this);
+		callback = new Engine(this, store);
+		handler = new Handler(workerThread.getLooper(), callback);
+		// The Engine starts only after the handler is bound to it on the worker looper.
+		callback.start();
+
+		// start the monitors.
+        batteryMonitor = new BatteryMonitor(this);
+        batteryMonitor.start();
+        connectivityMonitor = new ConnectivityMonitor(this);
+        connectivityMonitor.start();
+        
+        experimentMonitor = new UploadScheduler(this);
+        experimentMonitor.start();
+        
+        usageMonitor = new UsageCapMonitor(this, this);
+        usageMonitor.start();
+		
+		devices = new ArrayList();
+		
+		authClient = null;
+		authServer = null;
+		
+		return;
+	}
+
+	@Override
+	public final void onServiceStop() {
+		// After the looper quits, messages the monitors post while stopping are not delivered.
+		workerThread.quit();
+        batteryMonitor.stop();
+        connectivityMonitor.stop();
+        experimentMonitor.stop();
+        usageMonitor.stop();
+        
+        return;
+	}
+}

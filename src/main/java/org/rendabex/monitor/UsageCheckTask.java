@@ -1,0 +1,149 @@
+package org.rendabex.monitor;
+
+import android.content.SharedPreferences;
+import android.net.TrafficStats;
+import android.os.Bundle;
+import android.os.Message;
+
+import java.util.Calendar;
+
+/**
+ * Each run adds the mobile traffic delta, compares usage to the caps and then reposts itself.
+ */
+final class UsageCheckTask implements Runnable {
+
+	final UsageCapMonitor monitor;
+	private long lastRendabexTotal;
+	private long lastCellTotal;
+
+	UsageCheckTask(UsageCapMonitor owner) {
+		this.monitor = owner;
+		lastRendabexTotal = 0;
+		lastCellTotal = 0;
+	}
+	
+	@Override
+	public void run() {
+		SharedPreferences prefs = monitor.context.getSharedPreferences("Settings", 0);
+		int day = prefs.getInt("SettingsBillingCycle", 20);
+		// Caps are in bytes: 3 GiB is 3,221,225,472 and 5 GiB is 5,368,709,120.
+		long rendabexCap = prefs.getLong("SettingsRendabexCap", 3L * 1024 * 1024 * 1024);
+		long cellCap = prefs.getLong("SettingsDataCap", 5L * 1024 * 1024 * 1024);
+		
+		Calendar current = Calendar.getInstance();
+		int currentYear = current.get(Calendar.YEAR);
+		// Calendar.MONTH is 0-based, so one is added to get 1–12.
+		int currentMonth = current.get(Calendar.MONTH) + 1;
+		
+		// before the billing day the cycle started in the previous month
+		if (current.get(Calendar.DAY_OF_MONTH) < day) {
+			// With billing day 20, 5 March gives month 2, and 5 January gives month 12 of the
+			// previous year.
+			currentMonth--;
+			if (currentMonth == 0) {
+				currentMonth = 12;
+				currentYear--;
+			}
+		}
+		
+		UsageDatabase usageDb = 
+			UsageDatabase.getInstance(monitor.context);
+		org.rendabex.RendabexUsageDatabase rendabexDb = org.rendabex.RendabexUsageDatabase.getInstance(monitor.context);
+		
+		SharedPreferences data = monitor.context.getSharedPreferences("RendabexDataMonitor", 0);
+		SharedPreferences.Editor editor = data.edit();
+		// With no saved record, the first delta is the whole counter value.
+		long lastTx = data.getLong("PreviousTxRecord", 0);
+		long lastRx = data.getLong("PreviousRxRecord", 0);
+		
+		long currentTx = TrafficStats.getMobileTxBytes();
+		long currentRx = TrafficStats.getMobileRxBytes();
+
+		String oldData = "old: " + lastTx + " " + lastRx;
+		String newData = "new: " + currentTx + " " + currentRx;
+
+		// Counters that went down, such as after a reboot, add nothing this run. They are still
+		// saved, so the next delta starts from them.
+		if (currentRx < lastRx || currentTx < lastTx) {
+		}
+		else {
+			usageDb.addUsage((currentTx - lastTx) + (currentRx - lastRx));
+		}
+		// remember the counters for the next run
+		editor.putLong("PreviousTxRecord", currentTx);
+		editor.putLong("PreviousRxRecord", currentRx);
+		editor.commit();
+		
+		long currentRendabexUsage = rendabexDb.providedBytesOnDay(currentYear, currentMonth, day);
+		long currentCellUsage = rendabexDb.consumedBytesOnDay(currentYear, currentMonth, day);
+		
+		// The flags start false, so a first run under the cap posts 41 once. Later posts happen
+		// only on a crossing.
+		if (currentRendabexUsage > rendabexCap && monitor.rendabexCapOk) {
+			String output = "rendabex cap (" + rendabexCap + ") exceeded! / current total: " + currentRendabexUsage;
+			monitor.rendabexCapOk = false;
+			
+			Message quota = monitor.service.newMessage();
+			quota.what = 40;
+			Bundle data1 = new Bundle();
+			data1.putLong("rendabex_cap", currentRendabexUsage);
+			quota.setData(data1);
+			quota.sendToTarget();
+		}
+		else if (currentRendabexUsage <= rendabexCap && !monitor.rendabexCapOk) {
+			String output = "rendabex cap (" + rendabexCap + ") / current total: " + currentRendabexUsage;
+			monitor.rendabexCapOk = true;
+			
+			Message quota = monitor.service.newMessage();
+			quota.what = 41;
+			Bundle data1 = new Bundle();
+			data1.putLong("rendabex_cap", currentRendabexUsage);
+			quota.setData(data1);
+			quota.sendToTarget();
+		}
+		
+		long cellUsage = usageDb.getUsageSinceDay(day);
+		
+		if (cellUsage > cellCap && monitor.cellCapOk) {
+			String output = "data cap (" + cellCap + ") exceeded! / current total: " + cellUsage;
+			monitor.cellCapOk = false;
+			Message quota = monitor.service.newMessage();
+			Bundle data1 = new Bundle();
+			// ConnectivityMonitor also sends what 12 and 13. These messages carry "cell_cap" in
+			// their data bundle.
+			quota.what = 12;
+			data1.putLong("cell_cap", cellUsage);
+			quota.setData(data1);
+			quota.sendToTarget();
+		}
+		else if (cellUsage <= cellCap && !monitor.cellCapOk) {
+			String output = "data cap (" + cellCap + ") / current total: " + cellUsage;
+			monitor.cellCapOk = true;
+			Message quota = monitor.service.newMessage();
+			Bundle data1 = new Bundle();
+			quota.what = 13;
+			data1.putLong("cell_cap", cellUsage);
+			quota.setData(data1);
+			quota.sendToTarget();
+		}
+
+		// Both totals post what 35 with no payload, so a change in each sends two messages. A new
+		// task restarts both totals at 0.
+		if (currentRendabexUsage != lastRendabexTotal) {
+			lastRendabexTotal = currentRendabexUsage;
+			Message rendabexUsage = monitor.service.newMessage();
+			rendabexUsage.what = 35;
+			rendabexUsage.sendToTarget();
+		}
+		
+		if (currentCellUsage != lastCellTotal) {
+			lastCellTotal = currentCellUsage;
+			Message cellUsage1 = monitor.service.newMessage();
+			cellUsage1.what = 35;
+			cellUsage1.sendToTarget();
+		}
+		
+		// reschedule
+		monitor.handler.postDelayed(this, monitor.interval);
+	}
+}
