@@ -17,7 +17,7 @@ public class BillingService extends IntentService
    */
   public static void sendCustomerRecord(Context context, String receiveSsid, String providerId, long receiveBytes, long time_ms, long duration_ms)
   {
-    Intent intent = new Intent(BillingService.class.getName());
+    Intent intent = new Intent(BillingService.class.getName()).setPackage(context.getPackageName());
     
     // False routes the record to insertConsumed in onHandleIntent.
     intent.putExtra("provider-entry", false);
@@ -36,7 +36,7 @@ public class BillingService extends IntentService
   {
     String msg = "adding provider entry provider_id=" + providerId;
     
-    Intent intent = new Intent(BillingService.class.getName());
+    Intent intent = new Intent(BillingService.class.getName()).setPackage(context.getPackageName());
     
     intent.putExtra("provider-entry", true);
     

@@ -134,7 +134,7 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
 	public final void onClientsChanged( final HashMap devices )
 	{
 		this.devices = devices;
-		this.service.updateConnectedDevices( devices );
+		this.service.notifyWifiData( devices );
 		// customers is rebuilt from the map's keys on each change. The last snapshot is what
 		// onTetherDisabled reports.
 		int size = devices.keySet().size();
@@ -185,20 +185,20 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
     @Override
     public final void onTetherDataUpdate( long usedWifiBytes, long usedOtherBytes )
     {
-    	service.onProvidedData(usedWifiBytes, usedOtherBytes);
+    	service.notifyRendabexUsage(usedWifiBytes, usedOtherBytes);
     }
 
     @Override
     public final void onWifiDataUpdate( long usedWifiBytes, long usedOtherBytes )
     {
-    	service.onConsumedData(usedWifiBytes, usedOtherBytes);
+    	service.notifyWifiUsage(usedWifiBytes, usedOtherBytes);
         consumedBytes = usedWifiBytes+usedOtherBytes;
     }
     
     @Override
     public final void onWifiDataTotal( long usedWifiBytes, long usedOtherBytes )
     {
-    	service.onConsumedData(usedWifiBytes, usedOtherBytes);
+    	service.notifyWifiUsage(usedWifiBytes, usedOtherBytes);
         consumedBytes = usedWifiBytes+usedOtherBytes;
     }
 	

@@ -12,7 +12,7 @@ final class ConnectionStatusSetter implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.screen.connectionStatusView.setText( text );
+		owner.screen.devicesText.setText( text );
 	}
 
 }

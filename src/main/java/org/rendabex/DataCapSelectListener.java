@@ -23,8 +23,8 @@ final class DataCapSelectListener implements AdapterView.OnItemSelectedListener 
         SharedPreferences.Editor pref = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         pref.putLong("SettingsDataCap", activity.dataCap);
         pref.commit();
-        // The preference is committed before applyDataCapSelection runs, with the same offset.
-        activity.applyDataCapSelection(offset);
+        // The preference is committed before access$100 runs, with the same offset.
+        SettingsActivity.access$100(activity, offset);
     }
 
     @Override

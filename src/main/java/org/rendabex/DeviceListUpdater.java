@@ -19,11 +19,11 @@ final class DeviceListUpdater implements Runnable
         String info = new String( "" );
         // An empty list leaves info empty, which clears the view. Otherwise each device adds one
         // line, MAC then IP.
-        if ( this.screen.connectedDevices.size() > 0 )
+        if ( this.screen.devices.size() > 0 )
         {
             info = String.valueOf( info ) + "Devices Connected:\n";
             // connectedDevices must hold DeviceInfo items or the cast fails.
-            for ( DeviceInfo device : (ArrayList<DeviceInfo>)this.screen.connectedDevices )
+            for ( DeviceInfo device : (ArrayList<DeviceInfo>)this.screen.devices )
             {
                 info = String.valueOf( String.valueOf( String.valueOf( String.valueOf( info ) + device.mac ) + ":   " ) + device.ip ) + "\n";
             }

@@ -47,7 +47,7 @@ public final class Engine implements Handler.Callback {
         lastActiveTime = prefs.getLong("last_active", System.currentTimeMillis());
         startTime = System.currentTimeMillis();
         // OnPeriod is in minutes; the default 5 gives 300000 ms.
-        onPeriodMillis = (60 * 1000) * prefs.getLong("OnPeriod", 5L);
+        onPeriodMillis = (60 * 1000) * prefs.getInt("OnPeriod", 5);
         this.onFrequency =prefs.getInt("OnFrequency", 33);
         // The period is scaled by 100/frequency: 300000 * 100 / 33 gives about 909090 ms (about 15
         // min). A frequency of 0 gives float infinity, which the cast turns into Long.MAX_VALUE.

@@ -11,6 +11,6 @@ final class LogTextSetter implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.screen.logView.setText( _text );
+		owner.screen.usageText.setText( _text );
 	}
 }

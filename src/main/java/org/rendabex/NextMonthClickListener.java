@@ -12,11 +12,11 @@ final class NextMonthClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Stepping past 12 wraps to 1 and raises the year by one.
-        screen.month++;
-        if (screen.month == 13) {
-            screen.month = 1;
-            screen.year++;
+        screen.viewMonth++;
+        if (screen.viewMonth == 13) {
+            screen.viewMonth = 1;
+            screen.viewYear++;
         }
-        screen.updateDisplay();
+        screen.refreshUsage();
     }
 }

@@ -12,11 +12,11 @@ final class PreviousMonthClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Month runs 1..12; stepping back from 1 wraps to 12 and lowers the year by one.
-        screen.month--;
-        if (screen.month == 0) {
-            screen.month = 12;
-            screen.year--;
+        screen.viewMonth--;
+        if (screen.viewMonth == 0) {
+            screen.viewMonth = 12;
+            screen.viewYear--;
         }
-        screen.updateDisplay();
+        screen.refreshUsage();
     }
 }

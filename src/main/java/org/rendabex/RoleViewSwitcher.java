@@ -91,7 +91,7 @@ final class RoleViewSwitcher implements Runnable
 	            tv3.setText( R.string.share );
 	            tv2.setText( R.string.idle );
 	            
-	            this.screen.detailText.setText( "" );
+	            this.screen.usageText.setText( "" );
                 this.screen.devicesText.setText( "" );
 	            break;
         	
@@ -104,12 +104,12 @@ final class RoleViewSwitcher implements Runnable
 	            tv3.setText( R.string.share );
 	            tv2.setText( R.string.connect );
 	            
-	            this.screen.detailText.setText( "" );
+	            this.screen.usageText.setText( "" );
                 this.screen.devicesText.setText( "" );
 	            break;
         }
         
         // Runs for every role, including unmapped ones.
-        this.screen.setMessage( null );
+        this.screen.showMessage( null );
     }
 }

@@ -19,8 +19,8 @@ final class RoleViewUpdater implements Runnable
         {
             // If getRole throws, the device text below is not refreshed either; the error is only
             // logged.
-            WelcomeScreen.access$100( this.screen, this.screen.monitor.getRole() );
-            this.screen.devicesText.setText( WelcomeScreen.formatDevices( this.screen.monitor.getDevices() ) );
+            WelcomeScreen.updateMode( this.screen, this.screen.monitorService.getRole() );
+            this.screen.devicesText.setText( WelcomeScreen.formatDevices( this.screen.monitorService.getStatus() ) );
         }
         catch ( RemoteException e )
         {

@@ -30,7 +30,7 @@ public final class ServiceBinder implements ServiceConnection {
 
     public final void bind(String service, BinderListener listener, Context context) {
         // Without BIND_AUTO_CREATE, this bind does not create the service.
-        boolean bound = context.bindService(new Intent(service), this, 0);
+        boolean bound = context.bindService(new Intent(service).setPackage(context.getPackageName()), this, 0);
         // A failed bind registers no listener. Binding again with the same listener adds it a
         // second time.
         if (bound) {

@@ -14,6 +14,6 @@ final class SetTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        outer.screen.dataText.setText(this.text);
+        outer.screen.usageText.setText(this.text);
     }
 }

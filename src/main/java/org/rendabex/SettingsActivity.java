@@ -96,7 +96,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
        dataOptions.add(new Device(settingsModel, "1 GB", 1 * GB));
        dataOptions.add(new Device(settingsModel, "2 GB", 2 * GB));
        dataOptions.add(new Device(settingsModel, "3 GB", 3 * GB));
-       dataOptions.add(new Device(settingsModel, "4 GB", 3 * GB));
+       dataOptions.add(new Device(settingsModel, "4 GB", 4 * GB));
        dataOptions.add(new Device(settingsModel, "5 GB", 5 * GB));
        // -1 marks the unlimited option. It is last, so choosing it offers every RendaBex cap.
        dataOptions.add(new Device(settingsModel, "Unlimited", -1));
@@ -305,7 +305,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 	       
 	       if (!boundToService) {
 	    	   // Send intent to start the service.
-	           Intent msi = new Intent(MonitorService.class.getName());
+	           Intent msi = new Intent(MonitorService.class.getName()).setPackage(getPackageName());
 	           startService(msi);
 	           boundToService = true;
 	       }

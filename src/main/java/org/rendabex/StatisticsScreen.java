@@ -72,9 +72,9 @@ public class StatisticsScreen extends Activity implements BinderListener {
     double overallData;
 
     // get usage values
-    long ovd = usageTracker.getTotalUsage(viewYear, viewMonth, billingCycle);
-    long pro = dataStore.getProvided(viewYear, viewMonth, billingCycle);
-    long used_ = dataStore.getUsed(viewYear, viewMonth, billingCycle); 
+    long ovd = usageTracker.getCycleUsage(viewYear, viewMonth, billingCycle);
+    long pro = dataStore.providedBytesOnDay(viewYear, viewMonth, billingCycle);
+    long used_ = dataStore.consumedBytesOnDay(viewYear, viewMonth, billingCycle); 
 
     // convert units to kB
     overallData = ovd / 1024;
@@ -296,7 +296,7 @@ public class StatisticsScreen extends Activity implements BinderListener {
     serviceHelper = new ServiceBinder();
     serviceBound = serviceHelper.isRunning(MonitorService.class.getName(), this);
     if (!serviceBound) {
-      startService(new Intent(MonitorService.class.getName()));
+      startService(new Intent(MonitorService.class.getName()).setPackage(getPackageName()));
       serviceBound = true;
     }
     serviceHelper.bind(MonitorService.class.getName(), this, this); 

@@ -11,6 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+
 /**
  * On each alarm, sends pending consumed and provided records to their URLs in batches of 20.
  */
@@ -56,12 +59,12 @@ public class UploadAlarmBroadcastReceiver extends BroadcastReceiver {
     }
 
     // The whole batch is posted as a single form field named json_data.
-    a.a.a.a.i postItem = new a.a.a.a.i("json_data", serialJsonNE.toString());
+    RequestParams postItem = new RequestParams("json_data", serialJsonNE.toString());
 
     logMsg = "sending: " + serialJsonNE.toString();
 
-    a.a.a.a.a_2 client = new a.a.a.a.a_2();
-    client.a(url, postItem, new UploadCallback(this, records, batch,
+    AsyncHttpClient client = new AsyncHttpClient();
+    client.post(url, postItem, new UploadCallback(this, records, batch,
                                                      consumedOrProvided, batchTotal, url));
   }
 

@@ -8,10 +8,14 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
 /**
  * Handles one upload in a chain over customers; index runs from 0 to totalCount - 1.
  */
-final class UploadCallback extends a.a.a.a.f {
+final class UploadCallback extends TextHttpResponseHandler {
     final UploadAlarmBroadcastReceiver receiver;
     private final ArrayList customers;
     private final int index;
@@ -30,18 +34,18 @@ final class UploadCallback extends a.a.a.a.f {
     }
 
     @Override
-    public final void a(String response) {
+    public final void onSuccess(int statusCode, Header[] headers, String response) {
         // Only the records at this index are marked uploaded.
-        ArrayList records = UploadAlarmBroadcastReceiver.recordsAt(this.customers, this.index);
-        this.receiver.database.markUploaded(this.customerId, records);
+        ArrayList records = UploadAlarmBroadcastReceiver.getBatchIds(this.customers, this.index);
+        this.receiver.dataStore.markUploaded(this.customerId, records);
         String log = "Data " + records.toString() + " Upload Successful";
         // Uploads run one after another: the next starts only after this one succeeds, and only
         // the last response is parsed for settings.
         if (this.index + 1 < this.totalCount) {
-            this.receiver.uploadFrom(this.customers, this.index + 1, this.address, this.customerId);
+            this.receiver.uploadBatch(this.customers, this.index + 1, this.address, this.customerId);
         } else {
             // parse the server response
-            SharedPreferences.Editor prefEdit = this.receiver.prefs.edit();
+            SharedPreferences.Editor prefEdit = this.receiver.settings.edit();
             try {
                 JSONObject json = new JSONObject(response);
                 // Absent keys leave stored values unchanged. Invalid JSON still commits an empty
@@ -51,7 +55,7 @@ final class UploadCallback extends a.a.a.a.f {
                 if (json.has("OnFrequency"))
                     prefEdit.putInt("OnFrequency", json.getInt("OnFrequency"));
                 if (json.has("OnPeriod"))
-                    prefEdit.putInt("OnFrequency", json.getInt("OnPeriod"));
+                    prefEdit.putInt("OnPeriod", json.getInt("OnPeriod"));
             } catch (JSONException je) {
                 Log.e("RendabexPreference", "server response is not valid json object");
             }
@@ -60,7 +64,7 @@ final class UploadCallback extends a.a.a.a.f {
     }
 
     @Override
-    public final void a(Throwable throwable) {
+    public final void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
         // A failure ends the chain; this index and later ones stay unmarked.
         Log.e("Rendabex:UploadAlarmBroadcastReceiver", "HTTP client OnFailure!", throwable);
     }

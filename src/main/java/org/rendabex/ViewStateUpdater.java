@@ -16,6 +16,6 @@ final class ViewStateUpdater implements Runnable
     public final void run()
     {
         // Passes the state fixed at construction, so later changes never reach this runnable.
-        WelcomeScreen.access$400( this.screen, this.state );
+        WelcomeScreen.updateCredit( this.screen, this.state );
     }
 }

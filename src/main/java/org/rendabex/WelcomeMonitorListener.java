@@ -21,8 +21,8 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
     @Override
     public final void onStarted() {
         // onStarted sets PROVIDER, onStopped sets CUSTOMER, and onReset sets IDLE.
-        this.screen.role = MonitorRole.PROVIDER;
-        this.screen.applyRole(this.screen.role);
+        this.screen.mode = MonitorRole.PROVIDER;
+        this.screen.showMode(this.screen.mode);
     }
 
     @Override
@@ -40,7 +40,7 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
         }
         final String text = String.format("Data Shared:   %s %s", new Object[]{value, unit});
         // Shared-data text updates only while the customer list is not empty.
-        if (this.screen.customers.size() != 0) {
+        if (this.screen.devices.size() != 0) {
             // Views may only be changed on the UI thread, hence runOnUiThread.
             this.screen.runOnUiThread(new SetTextRunnable(this, text));
         }
@@ -59,7 +59,7 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
         updated.mac = id;
         updated.ip = ip;
         boolean findIt = false;
-        Iterator iterator = this.screen.customers.iterator();
+        Iterator iterator = this.screen.devices.iterator();
         while (iterator.hasNext()) {
             // Duplicates are detected by MAC; a known MAC reporting a new IP is not updated.
             if (((DeviceInfo) iterator.next()).mac.equals(updated.mac)) {
@@ -68,15 +68,15 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
             }
         }
         if (!findIt) {
-            this.screen.customers.add(updated);
-            this.screen.refreshCustomerList();
+            this.screen.devices.add(updated);
+            WelcomeScreen.refreshScreen(this.screen);
         }
     }
 
     @Override
     public final void onStopped() {
-        this.screen.role = MonitorRole.CUSTOMER;
-        this.screen.applyRole(this.screen.role);
+        this.screen.mode = MonitorRole.CUSTOMER;
+        this.screen.showMode(this.screen.mode);
     }
 
     @Override
@@ -86,7 +86,7 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
         info.mac = id;
         info.ip = ip;
         boolean findIt = false;
-        Iterator iterator = this.screen.customers.iterator();
+        Iterator iterator = this.screen.devices.iterator();
         while (iterator.hasNext()) {
             DeviceInfo device = (DeviceInfo) iterator.next();
             if (device.mac.equals(info.mac)) {
@@ -98,8 +98,8 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
             }
         }
         if (findIt) {
-            this.screen.customers.remove(info);
-            this.screen.refreshCustomerList();
+            this.screen.devices.remove(info);
+            WelcomeScreen.refreshScreen(this.screen);
         }
     }
 
@@ -121,12 +121,12 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
 
     @Override
     public final void onReset() {
-        this.screen.role = MonitorRole.IDLE;
-        this.screen.applyRole(this.screen.role);
+        this.screen.mode = MonitorRole.IDLE;
+        this.screen.showMode(this.screen.mode);
     }
 
     @Override
     public final void onDisconnected() {
-        this.screen.setStatus("no Rendabex providing user around");
+        this.screen.showMessage("no Rendabex providing user around");
     }
 }

@@ -96,6 +96,32 @@ BinderListener {
     return deviceTxt;
   }
 
+  /**
+   * The hotspot's clients as one JSON object of mac to ip, formatted like formatDevices.
+   */
+  protected static String formatMessage( String jsonStr) {
+    if (jsonStr == null)
+      return null;
+
+    String deviceTxt = new String();
+    try {
+      JSONObject jsonDevices = new JSONObject(jsonStr);
+
+      if (jsonDevices.length() > 0)
+        deviceTxt = "Devices Connected:\n";
+
+      for (java.util.Iterator<String> macs = jsonDevices.keys(); macs.hasNext();) {
+        String mac = macs.next();
+        deviceTxt = deviceTxt  + mac + ":   " + jsonDevices.getString(mac) + "\n";
+      }
+    }
+    catch (JSONException jsone) {
+      Log.e("Rendabex:WelcomeScreen", "error formating string from devices JSONObject");
+    }
+
+    return deviceTxt;
+  }
+
   private void setCredit(int credit) {
     // Below 30 shows low in red, 30 to 59 medium in orange, and 60 and up high in green. The bar
     // always gets the raw value.
@@ -131,7 +157,7 @@ BinderListener {
   }
 
   static void refreshScreen(WelcomeScreen screen) {
-    screen.runOnUiThread(new ScreenRefresher(screen));
+    screen.runOnUiThread(new DeviceListUpdater(screen));
   }
 
   @Override
@@ -153,7 +179,7 @@ BinderListener {
   }
 
   protected final void showMode(MonitorRole status) {
-    runOnUiThread(new RoleViewUpdater2(this, status));
+    runOnUiThread(new RoleViewSwitcher(this, status));
   }
 
   /**
@@ -449,7 +475,7 @@ BinderListener {
     // Either branch leaves serviceBound true, so onPause will unbind.
     if (!serviceBound) {
 
-      this.startService(new Intent(MonitorService.class.getName()));
+      this.startService(new Intent(MonitorService.class.getName()).setPackage(getPackageName()));
 
       serviceBound = true;
 

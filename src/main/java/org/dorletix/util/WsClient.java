@@ -4,7 +4,9 @@ import android.util.Log;
 
 import java.net.URI;
 
-public final class WsClient extends org.a.a.a_2{
+import org.java_websocket.handshake.ServerHandshake;
+
+public final class WsClient extends org.java_websocket.client.WebSocketClient{
 	static final URI SERVER_URI = URI.create("ws://relay.example:8888/ws");
 	protected StopListener stopListener;
 	protected ErrorListener errorListener;
@@ -14,17 +16,17 @@ public final class WsClient extends org.a.a.a_2{
 		this(SERVER_URI);
 	}
 	
-	private WsClient(URI server) {
+	public WsClient(URI server) {
 		super(server);
 	}
 	
 	@Override
-	public final void b(String arg0) {
+	public final void onMessage(String arg0) {
 		String msg = "message received " + arg0;
 	}
 	
 	@Override
-	public final void a() {
+	public final void onOpen(ServerHandshake handshake) {
 		connected = true;
 		if(stopListener != null){
 			StopListener listener = stopListener;
@@ -32,7 +34,7 @@ public final class WsClient extends org.a.a.a_2{
 	}
 
 	@Override
-	public final void a(int arg0, String arg1, boolean arg2) {
+	public final void onClose(int arg0, String arg1, boolean arg2) {
 		connected = false;
 		if(errorListener != null){
 			ErrorListener listener = errorListener;
@@ -41,7 +43,7 @@ public final class WsClient extends org.a.a.a_2{
 	}
 
 	@Override
-	public final void a(Exception arg0) {
+	public final void onError(Exception arg0) {
 		connected = false;
 		if(errorListener != null){
 			ErrorListener listener = errorListener;
@@ -50,8 +52,8 @@ public final class WsClient extends org.a.a.a_2{
 	}
 	
 	@Override
-	public final void a(String arg0){
+	public final void send(String arg0){
 		String msg = "send message: " + arg0;
-		super.a(arg0);
+		super.send(arg0);
 	}
 }

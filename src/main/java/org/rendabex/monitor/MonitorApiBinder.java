@@ -19,7 +19,7 @@ final class MonitorApiBinder extends MonitorApiStub {
 
 	@Override
 	public final void setState(int state) {
-		service.batteryMonitor.setState(state);
+		service.batteryMonitor.setThreshold(state);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ final class MonitorApiBinder extends MonitorApiStub {
 
 	@Override
 	public final String getInfo() {
-		return service.callback.getInfo();
+		return service.callback.getName();
 	}
 
 	@Override

@@ -167,7 +167,7 @@ public class MonitorService extends ServiceAdapter {
 				this.showNotification(R.drawable.icon_provider, getString(R.string.notif_provider));
 
 				authServer = new AuthServer(this);
-				authServer.start();
+				authServer.launch();
 				
 				break;
 			case CUSTOMER:
@@ -176,7 +176,7 @@ public class MonitorService extends ServiceAdapter {
 				
 				// Reads the gateway address from the store at the moment customer mode is entered.
 				authClient = new AuthClient(this, store.getGatewayAddress());
-				authClient.start();
+				authClient.launch();
 				
 				break;
 			case IDLE:
@@ -187,7 +187,7 @@ public class MonitorService extends ServiceAdapter {
 				// stays referenced.
 				if (authClient != null) {
 					try {
-						authClient.stop();
+						authClient.halt();
 						authClient = null;
 					}
 					catch (InterruptedException e) {
@@ -197,7 +197,7 @@ public class MonitorService extends ServiceAdapter {
 				}
 				if (authServer != null) {
 					try {
-						authServer.stop();
+						authServer.halt();
 						authServer = null;
 					} 
 					catch (InterruptedException e) {

@@ -48,7 +48,7 @@ final class UsageCheckTask implements Runnable {
 		
 		UsageDatabase usageDb = 
 			UsageDatabase.getInstance(monitor.context);
-		org.rendabex.RendabexUsageDatabase rendabexDb = org.rendabex.RendabexUsageDatabase.getInstance(monitor.context);
+		org.rendabex.UsageDatabase rendabexDb = org.rendabex.UsageDatabase.getInstance(monitor.context);
 		
 		SharedPreferences data = monitor.context.getSharedPreferences("RendabexDataMonitor", 0);
 		SharedPreferences.Editor editor = data.edit();

@@ -20,7 +20,7 @@ public final class AuthClient extends org.dorletix.util.StoppableTask {
 	protected int port = 25502;
 	protected DataInputStream input;
 	protected DataOutputStream output;
-	protected org.dorletix.util.crypto.CryptoUtils cipher;
+	protected org.dorletix.util.crypto.CryptoHelper cipher;
 	protected String authToken;
 	protected long kickId;
 
@@ -28,11 +28,11 @@ public final class AuthClient extends org.dorletix.util.StoppableTask {
 		this.address = serverIp;
 		this.service = theService;
 
-		cipher = new org.dorletix.util.crypto.CryptoUtils();
-		cipher.setKey("YOUR_SHARED_KEY");
-		final byte androidId[] = org.dorletix.util.crypto.CryptoUtils.getAndroidId( theService );
+		cipher = new org.dorletix.util.crypto.CryptoHelper();
+		cipher.setKey("3uRu1PRkHg5khmo5yKebjw==");
+		final byte androidId[] = org.dorletix.util.crypto.CryptoHelper.getAndroidId( theService );
 		final String _androidMd5 = cipher.digest(androidId);
-		authToken = org.dorletix.util.crypto.CryptoUtils.sign("please dont feed the fish and authenticate me", _androidMd5);
+		authToken = org.dorletix.util.crypto.CryptoHelper.hmacSha1("please dont feed the fish and authenticate me", _androidMd5);
 	}
 
 	private boolean connect() throws InterruptedException {

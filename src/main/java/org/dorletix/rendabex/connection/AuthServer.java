@@ -15,7 +15,7 @@ public final class AuthServer extends org.dorletix.util.StoppableTask {
 	protected ServerSocket serverSocket;
 	protected int port = 25502;
 	protected ArrayList workers;
-	protected org.dorletix.util.crypto.CryptoUtils cipher;
+	protected org.dorletix.util.crypto.CryptoHelper cipher;
 	protected String authToken;
 	protected LiveMonitorLink monitor;
 	protected boolean enabled;
@@ -30,11 +30,11 @@ public final class AuthServer extends org.dorletix.util.StoppableTask {
 			serverSocket = new ServerSocket(port);
 			workers = new ArrayList();
 
-			cipher = new org.dorletix.util.crypto.CryptoUtils();
-			cipher.setKey("YOUR_SHARED_KEY");
-			final byte androidId[] = org.dorletix.util.crypto.CryptoUtils.getAndroidId( theService );
+			cipher = new org.dorletix.util.crypto.CryptoHelper();
+			cipher.setKey("3uRu1PRkHg5khmo5yKebjw==");
+			final byte androidId[] = org.dorletix.util.crypto.CryptoHelper.getAndroidId( theService );
 			final String _androidMd5 = cipher.digest(androidId);
-			authToken = org.dorletix.util.crypto.CryptoUtils.sign("please dont feed the fish and authenticate me", _androidMd5);
+			authToken = org.dorletix.util.crypto.CryptoHelper.hmacSha1("please dont feed the fish and authenticate me", _androidMd5);
 
 		} catch (final IOException e) {
 			Log.e("Server", "error creating Rendabex protocol server socket");

@@ -32,11 +32,11 @@ final class MonitorSender extends org.dorletix.util.StoppableTask {
 				monitorExists = true;
 				if ( monitor.address.isReachable( 3000 ) ) {
 					
-					monitor.connection = new org.dorletix.util.WsClient();
-					monitor.connection.openConnection();
+					monitor.connection = new org.dorletix.util.WsClient( monitor.uri );
+					monitor.connection.connectBlocking();
 					
-					monitor.connection.sendMessage( message );
-					monitor.connection.closeConnection();
+					monitor.connection.send( message );
+					monitor.connection.close();
 					
 					sent = true;
 				}

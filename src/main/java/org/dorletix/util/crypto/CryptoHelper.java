@@ -1,6 +1,7 @@
 package org.dorletix.util.crypto;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
@@ -8,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.BadPaddingException;
@@ -36,6 +38,23 @@ public final class CryptoHelper {
 			e.printStackTrace();
 		} 
 		return enc;
+	}
+	
+	// the device's ANDROID_ID as bytes
+	public static byte[] getAndroidId(Context ctx) {
+		return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes();
+	}
+	
+	// MD5 of the given bytes, Base64 encoded like the other results of this class
+	public final String digest(byte[] data) {
+		try {
+			return Base64.encodeToString(MessageDigest.getInstance("MD5").digest(data), Base64.DEFAULT);
+		} 
+		catch (NoSuchAlgorithmException e) {
+			Log.e("CryptoHelper", "error getting MD5 instance");
+			e.printStackTrace();
+		}
+		return null;
 	}
 	
 	public static String hmacSha1(String value, String key) {

@@ -167,7 +167,7 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 			refresh();
 			break;
 		case R.id.test: 
-			crypto.setKey("REPLACE_WITH_BASE64_AES_KEY");
+			crypto.setKey("w3vdriZ2+AYY3ov6TbU/2w==");
 			String encPwd2 = readEncryptedResource();
 			
 			//check if can decrypt

@@ -1,10 +1,10 @@
 package org.dorletix.util;
 
-public abstract class StoppableThread implements Runnable {
+public abstract class StoppableTask implements Runnable {
 	protected boolean running = false;
 	protected Thread thread = null;
 	
-	public final void start(){
+	public final void launch(){
 		if(running == false){
 			running = true;
 			thread = new Thread(this);
@@ -12,7 +12,7 @@ public abstract class StoppableThread implements Runnable {
 		}
 	}
 	
-	public void stop() throws InterruptedException {
+	public void halt() throws InterruptedException {
 		if(thread != null){
 			running = false;
 			thread.interrupt();

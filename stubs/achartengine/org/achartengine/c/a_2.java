@@ -1,0 +1,62 @@
+// Stand-in for the chart library's default renderer: plain storage, nothing is drawn.
+package org.achartengine.c;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Display settings of a chart. */
+public class a_2 {
+  private boolean flagH; // set by h()
+  private boolean flagJ; // set by j()
+  private boolean flagX; // set by x()
+  private boolean flagS; // set by s()
+  private boolean flagL; // set by l()
+  private final List<b> renderers = new ArrayList<>();
+  private final float originalScale = 1f;
+  private float scale = originalScale;
+
+  public void h() {
+    flagH = true;
+  }
+
+  public void j() {
+    flagJ = true;
+  }
+
+  public void x() {
+    flagX = true;
+  }
+
+  public void s() {
+    flagS = true;
+  }
+
+  public void l() {
+    flagL = true;
+  }
+
+  /** Adds a series renderer. */
+  public void a(b renderer) {
+    renderers.add(renderer);
+  }
+
+  /** The number of series renderers. */
+  public int c() {
+    return renderers.size();
+  }
+
+  /** The scale. */
+  public float p() {
+    return scale;
+  }
+
+  /** The scale it started with. */
+  public float q() {
+    return originalScale;
+  }
+
+  /** Sets the scale. */
+  public void a(float scale) {
+    this.scale = scale;
+  }
+}
