@@ -85,7 +85,7 @@ public class StatisticsScreen extends Activity implements BinderListener {
     
     String logMsg = "set graph" + provided +  
           " " + used +  " " + overallData;
-    int percentage =  (int) Math.round((overallData/dataCap)*100);
+    int percentage =  (int) Math.round(((double)ovd/dataCap)*100);
 
     // fill widget with values (don't show graph when there are no usage data yet)
     if (provided == 0 &&  used == 0) {

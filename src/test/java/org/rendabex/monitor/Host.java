@@ -27,13 +27,17 @@ import org.robolectric.RuntimeEnvironment;
  * intents to the service. A device always has an ANDROID_ID; Robolectric's is null, so it is set.
  */
 public final class Host {
-  public static MonitorService startService() throws Exception {
-    // the usage databases are singletons that would keep an earlier test's context
+  /** The usage databases are singletons that would keep an earlier test's context. */
+  public static void resetDatabases() throws Exception {
     for (Class<?> type : new Class<?>[] {UsageDatabase.class, org.rendabex.UsageDatabase.class}) {
       Field instance = type.getDeclaredField("instance");
       instance.setAccessible(true);
       instance.set(null, null);
     }
+  }
+
+  public static MonitorService startService() throws Exception {
+    resetDatabases();
     Application app = RuntimeEnvironment.getApplication();
     WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     if (wifi.getScanResults() == null)

@@ -5,7 +5,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.nio.channels.NotYetConnectedException;
+
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 
 final class MonitorSender extends org.dorletix.util.StoppableTask {
 
@@ -51,7 +52,7 @@ final class MonitorSender extends org.dorletix.util.StoppableTask {
 			} catch (final InterruptedException e) {
 				final String m = "error connecting WSClient to live monintor server " + e.getMessage();
 				Log.e("LiveConnectionMonitor", m);
-			} catch ( final NotYetConnectedException e ) {
+			} catch ( final WebsocketNotConnectedException e ) {
 				final String m = "error sending msg WSClient not connected " + e.getMessage();
 				Log.e("LiveConnectionMonitor", m );
 			}
