@@ -131,6 +131,17 @@ public class WelcomeScreenTest {
     assertEquals("no Rendabex providing user around", ShadowToast.getTextOfLatestToast());
   }
 
+  @Test
+  public void formatDevicesListsEachDeviceUnderAHeader() {
+    assertEquals(null, WelcomeScreen.formatDevices(null));
+    assertEquals("", WelcomeScreen.formatDevices("[]"));
+    assertEquals("Devices Connected:\na:   1\nb:   2\n",
+        WelcomeScreen.formatDevices("[{\"mac\":\"a\",\"ip\":\"1\"},{\"mac\":\"b\",\"ip\":\"2\"}]"));
+    // a device without an ip ends the list there
+    assertEquals("Devices Connected:\na:   1\n",
+        WelcomeScreen.formatDevices("[{\"mac\":\"a\",\"ip\":\"1\"},{\"mac\":\"b\"},{\"mac\":\"c\",\"ip\":\"3\"}]"));
+  }
+
   private String opens(int item) {
     shadowOf(screen).clickMenuItem(item);
     return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
