@@ -11,7 +11,6 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +24,7 @@ import org.rendabex.UploadAlarmBroadcastReceiver;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitorServiceTest {
@@ -94,9 +94,7 @@ public class MonitorServiceTest {
     assertEquals(mac(), api.getInfo());
     assertEquals("[{\"mac\":\"aa:bb:cc:00:00:05\",\"ip\":\"192.168.43.5\"}]", api.getStatus());
     api.setState(35);
-    Field threshold = BatteryMonitor.class.getDeclaredField("threshold");
-    threshold.setAccessible(true);
-    assertEquals(35, threshold.get(service.batteryMonitor));
+    assertEquals(35, (int) ReflectionHelpers.getField(service.batteryMonitor, "threshold"));
     api.unregisterListener(screen);
     service.addDevice("aa:bb:cc:00:00:06", "192.168.43.6");
     assertEquals(Arrays.asList("added aa:bb:cc:00:00:05 192.168.43.5"), screen.calls);
