@@ -2,7 +2,8 @@
 // and never connects. This shadow, registered for every run in robolectric.properties, keeps the
 // soft AP's state and configuration and sends WIFI_AP_STATE_CHANGED; enabling a network that the
 // scan results show connects to it (gateway and address are this machine, 127.0.0.1) and sends
-// NETWORK_STATE_CHANGED; removing it disconnects. Nothing more.
+// NETWORK_STATE_CHANGED; removing it disconnects. With no scan done, the scan results are an
+// empty list. Nothing more.
 package device;
 
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -50,6 +54,13 @@ public class ShadowWifiDevice extends ShadowWifiManager {
     apState = state;
     RuntimeEnvironment.getApplication().sendBroadcast(
         new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_AP_STATE, state));
+  }
+
+  @Override
+  @Implementation
+  protected List<ScanResult> getScanResults() {
+    List<ScanResult> results = super.getScanResults();
+    return results == null ? new ArrayList<>() : results;
   }
 
   @Override

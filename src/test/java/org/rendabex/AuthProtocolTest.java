@@ -2,56 +2,75 @@ package org.rendabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
-import org.dorletix.rendabex.connection.AuthClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rendabex.monitor.Host;
 import org.rendabex.monitor.MonitorApiStub;
+import org.rendabex.monitor.MonitorRole;
 import org.rendabex.monitor.MonitorService;
 import org.rendabex.monitor.Recorder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 import servers.LiveMonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthProtocolTest {
   private final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0);
+  private final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
   private MonitorService provider;
   private MonitorService customer;
 
   @After
   public void stop() throws Exception {
-    Host.stop(provider);
+    if (provider != null)
+      Host.stop(provider);
     if (customer != null)
       Host.stop(customer);
   }
 
   @Test
-  public void customerWithTheTokenIsListedAndDroppedWhenSilent() throws Exception {
+  public void customerOfAnotherPhoneIsListedAndDroppedWhenSilent() throws Exception {
     settings.edit().putBoolean("Experiment", false).commit();
+    String device = android.os.Build.MODEL;
+    // two phones on one host share its Wi-Fi and hear each other's broadcasts: the customer joins
+    // the provider's network before the provider's phone starts, and tries its auth server for 5 s
+    androidId("0a1b2c3d4e5f6071");
+    shadowOf(wifi).setScanResults(Arrays.asList(
+        ShadowScanResult.newInstance("Rendabex", "02:1a:11:00:00:01", "[WPA2-PSK]", -50, 2437)));
+    customer = Host.startService();
+    Host.send(customer, 31);
+    assertEquals(MonitorRole.CUSTOMER, Host.engine(customer).state);
+
+    androidId("5eed0fda1a2b3c4d");
     provider = Host.startService();
     Recorder screen = Recorder.on(provider);
     Host.send(provider, 30);
-    String device = android.os.Build.MODEL;
-
-    customer = Host.startService(); // the other phone, on the same host
-    AuthClient client = new AuthClient(customer, InetAddress.getLoopbackAddress());
-    client.launch();
     assertTrue(Host.await(provider, () -> screen.got("added " + device + " 127.0.0.1")));
+    assertEquals(MonitorRole.PROVIDER, Host.engine(provider).state);
     assertTrue(MonitorApiStub.asInterface(provider.onBind(null)).getStatus().contains(device));
     assertEquals(1, provider.getAuthServer().workerCount());
 
-    // the customer stops its keep-alives: the watchdog drops it within two rounds of 6 s
-    client.halt();
+    // the customer's phone goes and its keep-alives stop: the watchdog drops it within two rounds of 6 s
+    Host.stop(customer);
+    customer = null;
     assertTrue(Host.await(provider, () -> screen.got("removed " + device + " 127.0.0.1")));
     assertEquals(0, provider.getAuthServer().workerCount());
+  }
+
+  private void androidId(String id) {
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
   }
 
   @Test

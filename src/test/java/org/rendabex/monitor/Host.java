@@ -4,16 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Message;
-import android.provider.Settings;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.rendabex.BillingService;
 import org.rendabex.ConnectionManager;
@@ -24,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The part of the host that Robolectric lacks, for the tests: creates MonitorService as Android
  * would and hands its binder to bindService, runs the loopers, and hands started BillingService
- * intents to the service. A device always has an ANDROID_ID; Robolectric's is null, so it is set.
+ * intents to the service.
  */
 public final class Host {
   /** The usage databases are singletons that would keep an earlier test's context. */
@@ -39,10 +35,6 @@ public final class Host {
   public static MonitorService startService() throws Exception {
     resetDatabases();
     Application app = RuntimeEnvironment.getApplication();
-    WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    if (wifi.getScanResults() == null)
-      shadowOf(wifi).setScanResults(new ArrayList<>()); // no network in range
-    Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5eed0fda1a2b3c4d");
     MonitorService service = Robolectric.buildService(MonitorService.class).create().get();
     shadowOf(app).setComponentNameAndServiceForBindService(
         new ComponentName(app, MonitorService.class), service.onBind(null));

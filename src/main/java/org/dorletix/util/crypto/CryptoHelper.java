@@ -1,7 +1,6 @@
 package org.dorletix.util.crypto;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 
@@ -40,9 +39,9 @@ public final class CryptoHelper {
 		return enc;
 	}
 	
-	// the device's ANDROID_ID as bytes
+	// the app's id on Android (its package name) as bytes, the same on every phone that runs the app
 	public static byte[] getAndroidId(Context ctx) {
-		return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes();
+		return ctx.getPackageName().getBytes();
 	}
 	
 	// MD5 of the given bytes, Base64 encoded like the other results of this class
