@@ -2,15 +2,11 @@ package org.rendabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import java.net.ServerSocket;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,13 +18,11 @@ import org.rendabex.monitor.MonitorService;
 import org.rendabex.monitor.Recorder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowScanResult;
 import servers.LiveMonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthProtocolTest {
   private final SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0);
-  private final WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
   private MonitorService provider;
   private MonitorService customer;
 
@@ -47,8 +41,7 @@ public class AuthProtocolTest {
     // two phones on one host share its Wi-Fi and hear each other's broadcasts: the customer joins
     // the provider's network before the provider's phone starts, and tries its auth server for 5 s
     androidId("0a1b2c3d4e5f6071");
-    shadowOf(wifi).setScanResults(Arrays.asList(
-        ShadowScanResult.newInstance("Rendabex", "02:1a:11:00:00:01", "[WPA2-PSK]", -50, 2437)));
+    Host.providerAround();
     customer = Host.startService();
     Host.send(customer, 31);
     assertEquals(MonitorRole.CUSTOMER, Host.engine(customer).state);

@@ -26,7 +26,6 @@ import org.rendabex.monitor.MonitorService;
 import org.rendabex.monitor.Recorder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -38,11 +37,6 @@ public class EngineTest {
   public void stop() throws Exception {
     if (service != null)
       Host.stop(service);
-  }
-
-  private void providerAround() {
-    shadowOf(wifi).setScanResults(Arrays.asList(
-        ShadowScanResult.newInstance("Rendabex", "02:1a:11:00:00:01", "[WPA2-PSK]", -50, 2437)));
   }
 
   @Test
@@ -76,7 +70,7 @@ public class EngineTest {
 
   @Test
   public void customerSessionEndsWithCustomerRecord() throws Exception {
-    providerAround();
+    Host.providerAround();
     service = Host.startService();
     Recorder screen = Recorder.on(service);
     Host.send(service, 31);
@@ -107,7 +101,7 @@ public class EngineTest {
     assertEquals(Arrays.asList("disconnected"), screen.calls);
 
     // a provider seen in a scan starts the tries again, and this time joins
-    providerAround();
+    Host.providerAround();
     app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     Host.settle(service);
     Host.advance(service, Duration.ofSeconds(5));

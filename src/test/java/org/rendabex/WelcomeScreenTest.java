@@ -14,7 +14,6 @@ import android.net.wifi.WifiManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +103,7 @@ public class WelcomeScreenTest {
     Host.settle(service);
     assertEquals(screen.getString(R.string.notif_idle), text(R.id.status_txt));
 
-    shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Rendabex", "02:1a:11:00:00:01", "[WPA2-PSK]", -50, 2437)));
+    Host.providerAround();
     screen.findViewById(R.id.switch_customer_idle).performClick();
     Host.settle(service);
     assertEquals(screen.getString(R.string.notif_customer), text(R.id.status_txt));

@@ -4,18 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Message;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.rendabex.BillingService;
 import org.rendabex.ConnectionManager;
 import org.rendabex.Engine;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
 
 /**
  * The part of the host that Robolectric lacks, for the tests: creates MonitorService as Android
@@ -30,6 +34,13 @@ public final class Host {
       instance.setAccessible(true);
       instance.set(null, null);
     }
+  }
+
+  /** A scan that shows the provider's network "Rendabex". */
+  public static void providerAround() {
+    WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+    shadowOf(wifi).setScanResults(Arrays.asList(
+        ShadowScanResult.newInstance("Rendabex", "02:1a:11:00:00:01", "[WPA2-PSK]", -50, 2437)));
   }
 
   public static MonitorService startService() throws Exception {
