@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import java.math.BigInteger;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -241,8 +242,9 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
         	    {
         			int address = wifiInfo.dhcpInfo.gateway;
         			int address2 = wifiInfo.dhcpInfo.ipAddress;
-        			byte[] gateway = BigInteger.valueOf( address ).toByteArray();
-        			byte[] lanAddress = BigInteger.valueOf( address2 ).toByteArray();
+        			// four bytes, the low byte first as for gatewayAddress above
+        			byte[] gateway = ByteBuffer.allocate( 4 ).order( ByteOrder.LITTLE_ENDIAN ).putInt( address ).array();
+        			byte[] lanAddress = ByteBuffer.allocate( 4 ).order( ByteOrder.LITTLE_ENDIAN ).putInt( address2 ).array();
         			InetAddress gatewayAddress = InetAddress.getByAddress( gateway );
         			InetAddress lanAddress2 = InetAddress.getByAddress( lanAddress );
             		ConnectionAddresses.getInstance().setGatewayAddress( gatewayAddress.getHostAddress() );

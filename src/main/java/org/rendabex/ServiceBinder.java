@@ -24,19 +24,20 @@ public final class ServiceBinder implements ServiceConnection {
         boolean bound = boundByService.containsKey(service) ? ((Boolean) boundByService.get(service)).booleanValue() : false;
         if (bound) {
             context.unbindService(this);
-            boundByService.put(service, new Boolean(false));
+            // the one shared connection is unbound from every service at once
+            boundByService.clear();
         }
     }
 
     public final void bind(String service, BinderListener listener, Context context) {
         // Without BIND_AUTO_CREATE, this bind does not create the service.
         boolean bound = context.bindService(new Intent(service).setPackage(context.getPackageName()), this, 0);
-        // A failed bind registers no listener. Binding again with the same listener adds it a
-        // second time.
+        // A failed bind registers no listener. A listener is kept once, however often it binds.
         if (bound) {
             boundByService.put(service, new Boolean(bound));
             if (listenersByService.containsKey(service)) {
-                ((ArrayList)listenersByService.get(service)).add(listener);
+                if (!((ArrayList)listenersByService.get(service)).contains(listener))
+                    ((ArrayList)listenersByService.get(service)).add(listener);
                 return;
             }
             ArrayList list = new ArrayList();
@@ -45,11 +46,11 @@ public final class ServiceBinder implements ServiceConnection {
         }
     }
     
-    // The scan is skipped when the previous call found the service; the flag is then reset.
+    // Each call scans until it finds the service.
     public final boolean isRunning(String className, Context context) {
         boolean result = false;
         Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
-        while (iterator.hasNext() && !found) {
+        while (iterator.hasNext() && !result) {
             if (iterator.next().service.getClassName().equals(className)) {
                 result = true;
             }

@@ -51,10 +51,10 @@ public class UploadAlarmBroadcastReceiver extends BroadcastReceiver {
     String serialJson = sendJson.toString();
     int len = serialJson.length();
     StringBuffer serialJsonNE = new StringBuffer(len);
-    // Every backslash is removed from the serialized text, whatever it escaped.
+    // Only the backslash of an escaped slash is removed; quotes and backslashes stay escaped.
     for (int itr = 0; itr < len; itr++) {
       char ch = serialJson.charAt(itr);
-      if (ch != '\\')
+      if (ch != '\\' || serialJson.charAt(itr + 1) != '/')
         serialJsonNE.append(ch);
     }
 

@@ -228,7 +228,8 @@ BinderListener {
       // customer and 1 selects provider; any other value leaves it idle.
       int unlocked = 0;
       try {
-        unlocked = monitorService.getState();
+        if (monitorService != null)
+          unlocked = monitorService.getState();
       } catch (RemoteException e) {
         e.printStackTrace();
       }
@@ -248,7 +249,7 @@ BinderListener {
         Toast.makeText(this, "Rendabex service not available", 0).show();
       else
         try {
-          // A RemoteException from the service call skips the dialog without telling the user.
+          // A RemoteException from the service call skips the dialog; the user is told.
           switch (status) {
             case PROVIDER:
               title = getString(R.string.sharing);
@@ -271,7 +272,9 @@ BinderListener {
           progressDialog.setCancelable(true);
           progressDialog.setIndeterminate(true);
         }
-      catch (RemoteException e) { }
+      catch (RemoteException e) {
+        Toast.makeText(this, "Rendabex service not available", 0).show();
+      }
 
       String logMsg = "main action pressed - new status = " + mode;
     }
@@ -412,7 +415,8 @@ BinderListener {
       case R.id.exit_srv:
 
         try {
-          monitorService.refresh();
+          if (monitorService != null)
+            monitorService.refresh();
         } catch (RemoteException e) {
           Log.e("Rendabex:WelcomeScreen", "error exiting monitor service " +e);
         }

@@ -1,12 +1,17 @@
 package org.rendabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.rendabex.monitor.MonitorService;
 import org.rendabex.monitor.Recorder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import servers.LiveMonitorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +66,56 @@ public class AuthProtocolTest {
     customer = null;
     assertTrue(Host.await(provider, () -> screen.got("removed " + device + " 127.0.0.1")));
     assertEquals(0, provider.getAuthServer().workerCount());
+  }
+
+  @Test
+  public void providerStopsWithItsCustomerConnected() throws Exception {
+    settings.edit().putBoolean("Experiment", false).commit();
+    Host.providerAround();
+    customer = Host.startService();
+    Host.send(customer, 31);
+    provider = Host.startService();
+    Host.send(provider, 30);
+    assertTrue(Host.await(provider, () -> provider.getAuthServer().workerCount() == 1));
+    // the hotspot goes down: the server halts with its worker, and the customer's keep-alives end
+    Host.send(provider, 32);
+    assertNull(provider.getAuthServer());
+    Thread keepAlive = ReflectionHelpers.getField(ReflectionHelpers.getField(customer, "authClient"), "thread");
+    assertTrue(Host.await(customer, () -> !keepAlive.isAlive()));
+  }
+
+  @Test
+  public void customerLeavesWhenTheServerDoesNotConfirm() throws Exception {
+    try (ServerSocket server = new ServerSocket(25502)) {
+      new Thread(() -> {
+        try (Socket s = server.accept()) {
+          DataInputStream in = new DataInputStream(s.getInputStream());
+          for (int i = 0; i < 5; i++)
+            in.readUTF();
+          DataOutputStream out = new DataOutputStream(s.getOutputStream());
+          out.writeUTF("RENDABEX");
+          out.writeUTF("ACK");
+          out.flush();
+          in.readUTF();
+        } catch (IOException e) {
+        }
+      }).start();
+      Host.providerAround();
+      customer = Host.startService();
+      Host.send(customer, 31);
+      assertTrue(Host.await(customer, () -> Host.engine(customer).state == MonitorRole.IDLE));
+    }
+  }
+
+  @Test
+  public void providerWhosePortIsTakenStillStops() throws Exception {
+    try (ServerSocket taken = new ServerSocket(25502)) {
+      provider = Host.startService();
+      Host.send(provider, 30);
+      assertEquals(0, provider.getAuthServer().workerCount());
+      Host.send(provider, 32);
+      assertEquals(MonitorRole.IDLE, Host.engine(provider).state);
+    }
   }
 
   private void androidId(String id) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
@@ -26,6 +27,7 @@ import org.rendabex.monitor.MonitorService;
 import org.rendabex.monitor.Recorder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
@@ -69,6 +71,16 @@ public class EngineTest {
   }
 
   @Test
+  public void phoneStartedWhileSharingKeepsItsAuthServer() throws Exception {
+    WifiConfiguration hotspot = new WifiConfiguration();
+    hotspot.SSID = "Rendabex";
+    wifi.startSoftAp(hotspot);
+    service = Host.startService();
+    assertEquals(MonitorRole.PROVIDER, Host.engine(service).state);
+    assertNotNull(service.getAuthServer());
+  }
+
+  @Test
   public void customerSessionEndsWithCustomerRecord() throws Exception {
     Host.providerAround();
     service = Host.startService();
@@ -77,6 +89,7 @@ public class EngineTest {
     assertEquals(MonitorRole.CUSTOMER, Host.engine(service).state);
     assertTrue(screen.got("stopped"));
     assertEquals("127.0.0.1", Host.connections(service).getGatewayAddress().getHostAddress());
+    assertEquals("127.0.0.1", ReflectionHelpers.getField(ConnectionAddresses.getInstance(), "gatewayAddress"));
 
     Host.send(service, 32);
     assertEquals(MonitorRole.IDLE, Host.engine(service).state);

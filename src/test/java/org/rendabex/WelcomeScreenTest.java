@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -155,6 +158,24 @@ public class WelcomeScreenTest {
     assertFalse(shadowOf(app).getRegisteredReceivers().stream()
         .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof BatteryMonitor));
     service = null;
+  }
+
+  @Test
+  public void mainButtonAndExitBeforeTheServiceIsBoundOnlyWarn() {
+    WelcomeScreen early = Robolectric.buildActivity(WelcomeScreen.class).create().get();
+    early.findViewById(R.id.rendabexBtn).performClick();
+    assertEquals("Rendabex service not available", ShadowToast.getTextOfLatestToast());
+    shadowOf(early).clickMenuItem(R.id.exit_srv);
+  }
+
+  @Test
+  public void runningServiceIsFoundOnEachLook() {
+    ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+    running.service = new ComponentName(app, MonitorService.class);
+    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+    ServiceBinder binder = new ServiceBinder();
+    assertTrue(binder.isRunning(MonitorService.class.getName(), app));
+    assertTrue(binder.isRunning(MonitorService.class.getName(), app));
   }
 
   @Test

@@ -97,10 +97,10 @@ public final class c
         if (b.D())
         {
           if ((withinMinY) && (limits != null)) {
-            withinMinY = limits[2] <= range[2] - yChange;
+            withinMinY = limits[2] <= range[2] + yChange;
           }
           if ((withinMaxY) && (limits != null)) {
-            withinMaxY = limits[3] >= range[3] - yChange;
+            withinMaxY = limits[3] >= range[3] + yChange;
           }
           // Y is blocked only when both bounds fail. With one bound failed, only a move back
           // inside is applied.

@@ -48,15 +48,16 @@ public class ConnectivityMonitor extends BroadcastReceiver {
 		else wifiEnabled = false;
 
 		// Data counts as unavailable if telephony reports disconnected or the mobile network info
-		// is not available.
+		// is not available. A device without a mobile network (no info) has neither.
+		NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (telephonyManager.getDataState() == TelephonyManager.DATA_DISCONNECTED) {
 			dataAvailable = false;
 		}
-		else if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isAvailable() == false) {
+		else if (mobile == null || mobile.isAvailable() == false) {
 			dataAvailable = false;			
 		}
 		
-		if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() == false) {
+		if (mobile == null || mobile.isConnected() == false) {
 			networkConnected = false;
 		}
 		else networkConnected = true;

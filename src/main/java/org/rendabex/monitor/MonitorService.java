@@ -155,8 +155,7 @@ public class MonitorService extends ServiceAdapter {
 	}
 	
 	/**
-	 * Auth objects are stopped only in IDLE. Switching directly between PROVIDER and CUSTOMER
-	 * therefore leaves the previous one in place.
+	 * Auth objects are stopped in IDLE, and a new one stops the one it replaces.
 	 */
 	public final void setMode(MonitorRole mode) {
 		this.mode = mode;
@@ -166,6 +165,7 @@ public class MonitorService extends ServiceAdapter {
 				// provide mode
 				this.showNotification(R.drawable.icon_provider, getString(R.string.notif_provider));
 
+				stopAuth(authServer);
 				authServer = new AuthServer(this);
 				authServer.launch();
 				
@@ -175,6 +175,7 @@ public class MonitorService extends ServiceAdapter {
 				this.showNotification(R.drawable.icon_consumer, getString(R.string.notif_customer));
 				
 				// Reads the gateway address from the store at the moment customer mode is entered.
+				stopAuth(authClient);
 				authClient = new AuthClient(this, store.getGatewayAddress());
 				authClient.launch();
 				
@@ -369,6 +370,10 @@ public class MonitorService extends ServiceAdapter {
 		workerThread = new HandlerThread("MonitorHandler");
 		workerThread.start();
 		
+		// Cleared before the Engine starts, which may already start provider mode.
+		authClient = null;
+		authServer = null;
+		
 		store = new ConnectionManager(this);
 		callback = new Engine(this, store);
 		handler = new Handler(workerThread.getLooper(), callback);
@@ -389,9 +394,6 @@ public class MonitorService extends ServiceAdapter {
 		
 		devices = new ArrayList();
 		
-		authClient = null;
-		authServer = null;
-		
 		return;
 	}
 
@@ -403,7 +405,22 @@ public class MonitorService extends ServiceAdapter {
         connectivityMonitor.stop();
         experimentMonitor.stop();
         usageMonitor.stop();
+        // The session's auth server or client ends with the service.
+        stopAuth(authServer);
+        stopAuth(authClient);
         
         return;
+	}
+	
+	private static void stopAuth(org.dorletix.util.StoppableTask auth) {
+		if (auth != null) {
+			try {
+				auth.halt();
+			}
+			catch (InterruptedException e) {
+				Log.e("Rendabex:MonitorService", "error stopping auth server or client");
+				e.printStackTrace();
+			}
+		}
 	}
 }

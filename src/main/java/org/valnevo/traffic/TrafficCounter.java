@@ -20,6 +20,7 @@ public final class TrafficCounter
 		mobileRxStart = TrafficStats.getMobileRxBytes();
 		totalTxStart = TrafficStats.getTotalTxBytes();
 		totalRxStart = TrafficStats.getTotalRxBytes();
+		sample(); // no bytes until the next sample
 	}
 
 	public final long getWifiTxBytes()

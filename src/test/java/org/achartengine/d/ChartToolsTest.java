@@ -71,6 +71,12 @@ public class ChartToolsTest {
     renderer.setPanLimits(new double[] {0, 200, -50, 200});
     new c(chart).a(50f, 50f, 60f, 40f);
     assertArrayEquals(new double[] {0, 100, -10, 90}, renderer.getRange(0), EPS);
+
+    // Min Y limit -5 would be crossed, so Y stays; X is within its limits and still moves.
+    renderer.a(new double[] {0, 100, 0, 100}, 0);
+    renderer.setPanLimits(new double[] {-50, 200, -5, 200});
+    new c(chart).a(50f, 50f, 60f, 40f);
+    assertArrayEquals(new double[] {-10, 90, 0, 100}, renderer.getRange(0), EPS);
   }
 
   @Test

@@ -100,12 +100,8 @@ public final class Host {
     }
   }
 
-  /** Ends the session and the service, as Android would on destroy. */
-  public static void stop(MonitorService service) throws InterruptedException {
-    if (service.authServer != null)
-      service.authServer.halt();
-    if (service.authClient != null)
-      service.authClient.halt();
+  /** Ends the service, and with it the session, as Android would on destroy. */
+  public static void stop(MonitorService service) {
     service.onDestroy();
   }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +81,16 @@ public class MonitorServiceTest {
     assertFalse(receivers().contains(service.batteryMonitor));
     assertFalse(receivers().contains(service.connectivityMonitor));
     service = null; // refresh already stopped the monitors
+  }
+
+  @Test
+  public void authServerEndsWhenReplacedAndWithTheService() throws Exception {
+    service = Host.startService();
+    service.setMode(MonitorRole.PROVIDER);
+    service.setMode(MonitorRole.PROVIDER);
+    Host.stop(service);
+    service = null;
+    new ServerSocket(25502).close(); // the port is free again
   }
 
   @Test

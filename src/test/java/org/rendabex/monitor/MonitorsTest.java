@@ -109,6 +109,14 @@ public class MonitorsTest {
     service.connectivityMonitor.phoneListener.onServiceStateChanged(roaming);
     Host.settle(service);
     assertEquals(Arrays.asList(29, 13, 12, 15), sent(12, 13, 15, 29));
+
+    // a Wi-Fi-only tablet has no mobile network: no data, not connected
+    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    sent.clear();
+    new ConnectivityMonitor(service);
+    Host.settle(service);
+    assertEquals(Arrays.asList(15), sent);
   }
 
   @Test

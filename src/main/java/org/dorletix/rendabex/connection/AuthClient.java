@@ -75,6 +75,8 @@ public final class AuthClient extends org.dorletix.util.StoppableTask {
 			final String responseType = input.readUTF();
 			if (magic.equals("RENDABEX") && responseType.equals("AUTH-RLY")) {
 				_authenticated = input.readBoolean();
+			} else {
+				_authenticated = false;
 			}
 
 		} catch (final IOException e) {
@@ -121,7 +123,7 @@ public final class AuthClient extends org.dorletix.util.StoppableTask {
 					e.printStackTrace();
 				}
 		
-				final boolean authenticated = authenticate();
+				final boolean authenticated = output != null && authenticate();
 				if (!authenticated) {
 					Log.e("Client", "error authenticating client or server missing exiting client");
 					final Message msg = service.newMessage();
@@ -165,6 +167,7 @@ public final class AuthClient extends org.dorletix.util.StoppableTask {
 						} catch (final IOException e) {
 							Log.e("Client", "error reading keep-alive ack");
 							e.printStackTrace();
+							running = false; // the connection is gone
 						}
 						Thread.sleep(2000);
 					} catch (final InterruptedException e) {

@@ -5,7 +5,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.rendabex.monitor.MonitorService;
 
@@ -14,7 +15,7 @@ public final class AuthServer extends org.dorletix.util.StoppableTask {
 	protected MonitorService service;
 	protected ServerSocket serverSocket;
 	protected int port = 25502;
-	protected ArrayList workers;
+	protected List workers;
 	protected org.dorletix.util.crypto.CryptoHelper cipher;
 	protected String authToken;
 	protected LiveMonitorLink monitor;
@@ -27,8 +28,10 @@ public final class AuthServer extends org.dorletix.util.StoppableTask {
 		monitor = new LiveMonitorLink( service.getExperimentUri(), enabled );
 
 		try {
+			// before the port, so a server whose port is taken still has its (empty) list; workers
+			// remove themselves from it while halt goes through it
+			workers = new CopyOnWriteArrayList();
 			serverSocket = new ServerSocket(port);
-			workers = new ArrayList();
 
 			cipher = new org.dorletix.util.crypto.CryptoHelper();
 			cipher.setKey("3uRu1PRkHg5khmo5yKebjw==");
@@ -67,7 +70,8 @@ public final class AuthServer extends org.dorletix.util.StoppableTask {
 		
 		running = false;
 		try {
-			serverSocket.close();
+			if (serverSocket != null)
+				serverSocket.close();
 		} catch (final IOException e) {
 			Log.e("Server", "error closing auth server thread");
 			e.printStackTrace();

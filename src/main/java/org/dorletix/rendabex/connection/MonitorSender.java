@@ -33,11 +33,14 @@ final class MonitorSender extends org.dorletix.util.StoppableTask {
 				monitorExists = true;
 				if ( monitor.address.isReachable( 3000 ) ) {
 					
-					monitor.connection = new org.dorletix.util.WsClient( monitor.uri );
-					monitor.connection.connectBlocking();
-					
-					monitor.connection.send( message );
-					monitor.connection.close();
+					// each sender has its own connection, closed whether the send works or not
+					final org.dorletix.util.WsClient connection = new org.dorletix.util.WsClient( monitor.uri );
+					try {
+						connection.connectBlocking();
+						connection.send( message );
+					} finally {
+						connection.close();
+					}
 					
 					sent = true;
 				}

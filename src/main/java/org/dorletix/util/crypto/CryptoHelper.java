@@ -27,9 +27,8 @@ public final class CryptoHelper {
 	private SecretKey key;
 	
 	public static String readEncryptedResource(Context ctx) {
-		DataInputStream in = new DataInputStream(ctx.getResources().openRawResource(R.raw.enc));
 		String enc = null;
-		try {
+		try (DataInputStream in = new DataInputStream(ctx.getResources().openRawResource(R.raw.enc))) {
 			enc = in.readUTF();
 		} 
 		catch (IOException e) {

@@ -3,7 +3,6 @@ package org.dorletix.util.crypto;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -32,13 +31,11 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 	String key;
 	CryptoHelper crypto;
 	
-	private static void writeFile(String pwd, String fileName) {
-		try {
-			File f = new File(Environment.getExternalStorageDirectory(), fileName);
-			FileOutputStream fos = new FileOutputStream(f);
-			DataOutputStream out = new DataOutputStream(fos);
+	// the files stay in the app's own storage, out of other apps' reach
+	private void writeFile(String pwd, String fileName) {
+		File f = new File(getFilesDir(), fileName);
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) {
 			out.writeUTF(pwd);
-			out.close();
 		} 
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -48,14 +45,10 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 		}
 	}
 	
-	private static String readFile(String fileName) {
-		File f = new File(Environment.getExternalStorageDirectory(), fileName);
-		try {
-			FileInputStream fis = new FileInputStream(f);
-			DataInputStream in = new DataInputStream(fis);
-			String msg = in.readUTF();
-			fis.close();
-			return msg;
+	private String readFile(String fileName) {
+		File f = new File(getFilesDir(), fileName);
+		try (DataInputStream in = new DataInputStream(new FileInputStream(f))) {
+			return in.readUTF();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -65,9 +58,8 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 	}
 	
 	private String readEncryptedResource() {
-		DataInputStream in = new DataInputStream(getResources().openRawResource(R.raw.enc));
 		String enc = null;
-		try {
+		try (DataInputStream in = new DataInputStream(getResources().openRawResource(R.raw.enc))) {
 			enc = in.readUTF();
 		} 
 		catch (IOException e) {
@@ -129,6 +121,9 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		keyField.setText(savedInstanceState.getCharSequence("key"));
+		// the helper keeps using the key that is shown, not the one onCreate made
+		key = keyField.getText().toString();
+		crypto.setKey(key);
 		passwordField.setText(savedInstanceState.getCharSequence("pwd"));
 		encryptedField.setText(savedInstanceState.getCharSequence("enc"));
 		digestField.setText(savedInstanceState.getCharSequence("digest"));
@@ -158,6 +153,8 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 			break;
 		case R.id.load:
 			String keyFromFile = readFile("key.txt");
+			if (keyFromFile == null) // nothing saved yet
+				break;
 			crypto.setKey(keyFromFile);
 			keyField.setText(keyFromFile);
 			
@@ -172,14 +169,14 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 			
 			//check if can decrypt
 			String decryptedPwd = crypto.decrypt(encPwd2);
-			if(decryptedPwd.equals(passwordField.getText().toString()))
+			if(passwordField.getText().toString().equals(decryptedPwd))
 				Toast.makeText(this, "pwd decrypt correct", Toast.LENGTH_LONG).show();
 			else
 				Toast.makeText(this, "pwd decrypt failed", Toast.LENGTH_LONG).show();
 			
 			//check if authenticated
-			String digest = CryptoHelper.hmacSha1("authentication message please dont feed the fish", decryptedPwd);
-			if(digest.equals(digestField.getText().toString()))
+			String digest = decryptedPwd == null ? null : CryptoHelper.hmacSha1("authentication message please dont feed the fish", decryptedPwd);
+			if(digestField.getText().toString().equals(digest))
 				Toast.makeText(this, "authentication correct", Toast.LENGTH_LONG).show();
 			else
 				Toast.makeText(this, "authentication failed", Toast.LENGTH_LONG).show();

@@ -9,12 +9,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rendabex.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,8 @@ public class CryptoTextActivityTest {
   @Test
   public void encryptsOnDoneAndSavesAndLoads() {
     String key = text(R.id.key);
+    shadowOf(screen).clickMenuItem(R.id.load); // nothing saved yet: nothing to load
+    assertEquals(key, text(R.id.key));
     assertEquals(16, Base64.decode(key, Base64.DEFAULT).length);
     password("secret");
     CryptoHelper helper = new CryptoHelper();
@@ -49,12 +54,27 @@ public class CryptoTextActivityTest {
 
     Environment.getExternalStorageDirectory().mkdirs(); // the device has its storage
     shadowOf(screen).clickMenuItem(R.id.save);
+    // the key and the password stay in the app's own files
+    assertTrue(new File(screen.getFilesDir(), "key.txt").exists());
+    assertFalse(new File(Environment.getExternalStorageDirectory(), "pwd.txt").exists());
     shadowOf(screen).clickMenuItem(R.id.genkey);
     assertNotEquals(key, text(R.id.key));
     password("other");
     shadowOf(screen).clickMenuItem(R.id.load);
     assertEquals(key, text(R.id.key));
     assertEquals("secret", text(R.id.pwd));
+  }
+
+  @Test
+  public void afterRotationTheShownKeyEncrypts() {
+    ActivityController<CryptoTextActivity> controller = Robolectric.buildActivity(CryptoTextActivity.class).setup();
+    String key = ((TextView) controller.get().findViewById(R.id.key)).getText().toString();
+    screen = controller.recreate().get();
+    assertEquals(key, text(R.id.key));
+    password("secret");
+    CryptoHelper helper = new CryptoHelper();
+    helper.setKey(key);
+    assertEquals("secret", helper.decrypt(text(R.id.enc_pwd)));
   }
 
   @Test
