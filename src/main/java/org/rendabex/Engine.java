@@ -17,7 +17,7 @@ import org.rendabex.monitor.MonitorService;
  * mean different things in different states, and codes a state does not list are ignored.
  */
 public final class Engine implements Handler.Callback {
-    protected MonitorRole state;
+    protected MonitorRole state = MonitorRole.IDLE; // the monitors' messages come before start
     protected MonitorService monitorService;
     protected ConnectionManager controller;
     protected boolean providerActive;

@@ -13,6 +13,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,13 +72,15 @@ public class EngineTest {
   }
 
   @Test
-  public void phoneStartedWhileSharingKeepsItsAuthServer() throws Exception {
+  public void phoneStartedWhileSharingServesCustomers() throws Exception {
     WifiConfiguration hotspot = new WifiConfiguration();
     hotspot.SSID = "Rendabex";
     wifi.startSoftAp(hotspot);
     service = Host.startService();
     assertEquals(MonitorRole.PROVIDER, Host.engine(service).state);
-    assertNotNull(service.getAuthServer());
+    try (Socket customer = new Socket("127.0.0.1", 25502)) {
+      assertTrue(Host.await(service, () -> service.getAuthServer().workerCount() == 1));
+    }
   }
 
   @Test

@@ -370,15 +370,9 @@ public class MonitorService extends ServiceAdapter {
 		workerThread = new HandlerThread("MonitorHandler");
 		workerThread.start();
 		
-		// Cleared before the Engine starts, which may already start provider mode.
-		authClient = null;
-		authServer = null;
-		
 		store = new ConnectionManager(this);
 		callback = new Engine(this, store);
 		handler = new Handler(workerThread.getLooper(), callback);
-		// The Engine starts only after the handler is bound to it on the worker looper.
-		callback.start();
 
 		// start the monitors.
         batteryMonitor = new BatteryMonitor(this);
@@ -393,6 +387,13 @@ public class MonitorService extends ServiceAdapter {
         usageMonitor.start();
 		
 		devices = new ArrayList();
+		
+		authClient = null;
+		authServer = null;
+		
+		// The Engine starts only after the handler is bound to it on the worker looper, and after
+		// the monitors and the auth fields, since it may start provider mode at once.
+		callback.start();
 		
 		return;
 	}
