@@ -26,7 +26,7 @@ final class BatterySeekListener implements SeekBar.OnSeekBarChangeListener {
             try {
                 // The monitor service gets the raw progress, not the mapped percent. A
                 // RemoteException leaves the saved setting in place.
-                activity.monitorService.setState(progress);
+                activity.monitorService.setBatteryMinimum(progress);
             }
             catch (RemoteException re) {
                 Log.e("RendabexSettings", "error updating monitor service for batteyr minimum settings");

@@ -130,7 +130,7 @@ public final class Engine implements Handler.Callback {
         }
     }
     
-    public final String getName() {
+    public final String getMacAddress() {
         return controller.getLocalMacAddress();
     }
 

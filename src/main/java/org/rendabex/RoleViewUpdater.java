@@ -20,7 +20,7 @@ final class RoleViewUpdater implements Runnable
             // If getRole throws, the device text below is not refreshed either; the error is only
             // logged.
             WelcomeScreen.updateMode( this.screen, this.screen.monitorService.getRole() );
-            this.screen.devicesText.setText( WelcomeScreen.formatDevices( this.screen.monitorService.getStatus() ) );
+            this.screen.devicesText.setText( WelcomeScreen.formatDevices( this.screen.monitorService.getDevices() ) );
         }
         catch ( RemoteException e )
         {

@@ -225,9 +225,9 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 		
 		try {
 			// Replaces the id read from preferences with the service's value.
-			settingsId = monitorService.getInfo();
+			settingsId = monitorService.getMacAddress();
 			String msg = "RendaBexActivity has bound to service"
-					+ new Integer(monitorService.getState()).toString();
+					+ new Integer(monitorService.getHealth()).toString();
 		} catch (RemoteException e) {
 			String msg = "api call failed";
 			Log.e("RendabexSettings", msg);

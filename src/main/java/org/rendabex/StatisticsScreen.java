@@ -188,10 +188,10 @@ public class StatisticsScreen extends Activity implements BinderListener {
     monitorService = MonitorApiStub.asInterface(service);
 
     try {
-      String logMsg = "RendaBexActivity has bound to service" +new Integer(monitorService.getState()).toString();
+      String logMsg = "RendaBexActivity has bound to service" +new Integer(monitorService.getHealth()).toString();
     }
     catch (RemoteException ex) {
-      // A failed getState call is only logged, and monitorService stays set.
+      // A failed getHealth call is only logged, and monitorService stays set.
       Log.e("RendabexStatistics", "api call failed");
       ex.printStackTrace();
     }

@@ -19,14 +19,14 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
     }
 
     @Override
-    public final void onStarted() {
-        // onStarted sets PROVIDER, onStopped sets CUSTOMER, and onReset sets IDLE.
+    public final void onProviderMode() {
+        // onProviderMode sets PROVIDER, onCustomerMode sets CUSTOMER, and onIdleMode sets IDLE.
         this.screen.mode = MonitorRole.PROVIDER;
         this.screen.showMode(this.screen.mode);
     }
 
     @Override
-    public final void onTrafficUpdated(long upload, long download) {
+    public final void onRendabexUsage(long upload, long download) {
         String unit;
         String value;
         // The unit comes from upload plus download, but only upload is shown. Upload 1234567 shows
@@ -47,13 +47,13 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
     }
 
     @Override
-    public final void onMessage(String message) {
-        final String text = WelcomeScreen.formatMessage(message);
+    public final void onHotspotClients(String clients) {
+        final String text = WelcomeScreen.formatClients(clients);
         this.screen.runOnUiThread(new ConnectionStatusSetter(this, text));
     }
 
     @Override
-    public final void onPropertyChanged(String id, String ip) {
+    public final void onDeviceAdded(String id, String ip) {
         String log = "adding customer to usage tracking id=" + id + " ip=" + ip;
         DeviceInfo updated = new DeviceInfo();
         updated.mac = id;
@@ -74,13 +74,13 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
     }
 
     @Override
-    public final void onStopped() {
+    public final void onCustomerMode() {
         this.screen.mode = MonitorRole.CUSTOMER;
         this.screen.showMode(this.screen.mode);
     }
 
     @Override
-    public final void onEventReported(String id, String ip) {
+    public final void onDeviceRemoved(String id, String ip) {
         String log = "removing customer to usage tracking id=" + id + " ip=" + ip;
         DeviceInfo info = new DeviceInfo();
         info.mac = id;
@@ -104,7 +104,7 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
     }
 
     @Override
-    public final void onQuotaUpdated(long upload, long download) {
+    public final void onWifiUsage(long upload, long download) {
         String unit;
         String value;
         if (upload + download > 1000000) {
@@ -114,19 +114,19 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
             value = String.format("%d.%03d", new Object[]{Long.valueOf(upload / 1000), Long.valueOf(upload % 1000)});
             unit = "KB";
         }
-        // Formatted like onTrafficUpdated, but shown even with no customers.
+        // Formatted like onRendabexUsage, but shown even with no customers.
         final String text = String.format("Data Used:   %s %s", new Object[]{value, unit});
         this.screen.runOnUiThread(new LogTextSetter(this, text));
     }
 
     @Override
-    public final void onReset() {
+    public final void onIdleMode() {
         this.screen.mode = MonitorRole.IDLE;
         this.screen.showMode(this.screen.mode);
     }
 
     @Override
-    public final void onDisconnected() {
+    public final void onCustomerGiveUp() {
         this.screen.showMessage("no Rendabex providing user around");
     }
 }

@@ -99,7 +99,7 @@ BinderListener {
   /**
    * The hotspot's clients as one JSON object of mac to ip, formatted like formatDevices.
    */
-  protected static String formatMessage( String jsonStr) {
+  protected static String formatClients( String jsonStr) {
     if (jsonStr == null)
       return null;
 
@@ -170,7 +170,7 @@ BinderListener {
       // below.
       monitorService.registerListener(listener);
 
-      String logMsg = "RendaBexActivity has bound to service" +new Integer(monitorService.getState()).toString();
+      String logMsg = "RendaBexActivity has bound to service" +new Integer(monitorService.getHealth()).toString();
     }
     catch (RemoteException remoteException) {
       Log.e("Rendabex:WelcomeScreen", "api call failed");
@@ -224,21 +224,21 @@ BinderListener {
     }
     else if (view == mainButton)
     {
-      // If getState fails, unlocked stays 0 and an idle screen stays idle. A state of 2 selects
+      // If getHealth fails, health stays 0 and an idle screen stays idle. A health of 2 selects
       // customer and 1 selects provider; any other value leaves it idle.
-      int unlocked = 0;
+      int health = 0;
       try {
         if (monitorService != null)
-          unlocked = monitorService.getState();
+          health = monitorService.getHealth();
       } catch (RemoteException e) {
         e.printStackTrace();
       }
 
       if (mode == MonitorRole.PROVIDER || mode == MonitorRole.CUSTOMER)
         status = MonitorRole.IDLE;
-      else if (unlocked==2 && mode == MonitorRole.IDLE)
+      else if (health==2 && mode == MonitorRole.IDLE)
         status = MonitorRole.CUSTOMER;
-      else if (unlocked==1 && mode == MonitorRole.IDLE)
+      else if (health==1 && mode == MonitorRole.IDLE)
         status = MonitorRole.PROVIDER;
     }
 
@@ -254,17 +254,17 @@ BinderListener {
             case PROVIDER:
               title = getString(R.string.sharing);
               progressMsg = getString(R.string.sharing_progress); 
-              monitorService.startMonitoring();
+              monitorService.startProvider();
               break;
             case CUSTOMER:
               title = getString(R.string.connecting);
               progressMsg = getString(R.string.connecting_progress);
-              monitorService.stopMonitoring();
+              monitorService.startCustomer();
               break;
             case IDLE:
               title = getString(R.string.idle);
               progressMsg = getString(R.string.idle_progress);
-              monitorService.resetMonitoring();
+              monitorService.stopSharing();
               break;
           }
 
@@ -416,7 +416,7 @@ BinderListener {
 
         try {
           if (monitorService != null)
-            monitorService.refresh();
+            monitorService.stopMonitors();
         } catch (RemoteException e) {
           Log.e("Rendabex:WelcomeScreen", "error exiting monitor service " +e);
         }

@@ -58,7 +58,7 @@ public class AuthProtocolTest {
     Host.send(provider, 30);
     assertTrue(Host.await(provider, () -> screen.got("added " + device + " 127.0.0.1")));
     assertEquals(MonitorRole.PROVIDER, Host.engine(provider).state);
-    assertTrue(MonitorApiStub.asInterface(provider.onBind(null)).getStatus().contains(device));
+    assertTrue(MonitorApiStub.asInterface(provider.onBind(null)).getDevices().contains(device));
     assertEquals(1, provider.getAuthServer().workerCount());
 
     // the customer's phone goes and its keep-alives stop: the watchdog drops it within two rounds of 6 s

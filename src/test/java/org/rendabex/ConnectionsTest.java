@@ -63,7 +63,7 @@ public class ConnectionsTest {
     Host.advance(service, Duration.ofSeconds(6));
     Arp.write();
     Host.advance(service, Duration.ofSeconds(3));
-    assertEquals(Arrays.asList("message {\"aa:bb:cc:00:00:05\":\"192.168.43.5\"}", "message {}"),
-        screen.calls.stream().filter(call -> call.startsWith("message")).toList());
+    assertEquals(Arrays.asList("clients {\"aa:bb:cc:00:00:05\":\"192.168.43.5\"}", "clients {}"),
+        screen.calls.stream().filter(call -> call.startsWith("clients")).toList());
   }
 }

@@ -50,19 +50,19 @@ public class EngineTest {
     Host.send(service, 30);
     assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, wifi.getWifiApState());
     assertEquals(MonitorRole.PROVIDER, Host.engine(service).state);
-    assertTrue(screen.got("started"));
+    assertTrue(screen.got("provider"));
     assertEquals(R.drawable.icon_provider, shadowOf(service).getLastForegroundNotification().icon);
     assertNotNull(service.getAuthServer());
 
     Arp.write("192.168.43.5     0x1         0x2         aa:bb:cc:00:00:05     *        wlan0");
     Host.advance(service, Duration.ofSeconds(3));
-    assertTrue(screen.got("message {\"aa:bb:cc:00:00:05\":\"192.168.43.5\"}"));
+    assertTrue(screen.got("clients {\"aa:bb:cc:00:00:05\":\"192.168.43.5\"}"));
 
     // the timer ends a session that no customer joined
     Host.advance(service, Duration.ofMinutes(5));
     assertEquals(WifiManager.WIFI_AP_STATE_DISABLED, wifi.getWifiApState());
     assertEquals(MonitorRole.IDLE, Host.engine(service).state);
-    assertTrue(screen.got("reset"));
+    assertTrue(screen.got("idle"));
     assertNull(service.getAuthServer());
     Host.runBilling();
     ArrayList<UsageRecord> records = UsageDatabase.getInstance(app).getUnuploadedProvided();
@@ -90,7 +90,7 @@ public class EngineTest {
     Recorder screen = Recorder.on(service);
     Host.send(service, 31);
     assertEquals(MonitorRole.CUSTOMER, Host.engine(service).state);
-    assertTrue(screen.got("stopped"));
+    assertTrue(screen.got("customer"));
     assertEquals("127.0.0.1", Host.connections(service).getGatewayAddress().getHostAddress());
     assertEquals("127.0.0.1", ReflectionHelpers.getField(ConnectionAddresses.getInstance(), "gatewayAddress"));
 
@@ -111,10 +111,10 @@ public class EngineTest {
     Recorder screen = Recorder.on(service);
     Host.send(service, 31);
     Host.advance(service, Duration.ofSeconds(5));
-    assertFalse(screen.got("disconnected"));
+    assertFalse(screen.got("give up"));
     // the third try gives up
     Host.advance(service, Duration.ofSeconds(5));
-    assertEquals(Arrays.asList("disconnected"), screen.calls);
+    assertEquals(Arrays.asList("give up"), screen.calls);
 
     // a provider seen in a scan starts the tries again, and this time joins
     Host.providerAround();

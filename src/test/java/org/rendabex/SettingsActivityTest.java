@@ -49,7 +49,7 @@ public class SettingsActivityTest {
   public void controlsSaveTheSettings() {
     open();
     assertNotNull(screen.monitorService);
-    assertEquals(Host.engine(service).getName(), ReflectionHelpers.getField(screen, "settingsId"));
+    assertEquals(Host.engine(service).getMacAddress(), ReflectionHelpers.getField(screen, "settingsId"));
 
     ((SeekBar) screen.findViewById(R.id.battery)).setProgress(100);
     assertEquals(99, prefs.getInt("SettingsBattery", 0));

@@ -8,18 +8,18 @@ import android.os.RemoteException;
  * method's transaction code and argument order.
  */
 public interface IMonitorApi extends IInterface {
-	void startMonitoring() throws RemoteException;
-	void stopMonitoring() throws RemoteException;
-	void resetMonitoring() throws RemoteException;
+	void startProvider() throws RemoteException;
+	void startCustomer() throws RemoteException;
+	void stopSharing() throws RemoteException;
 
-	String getInfo() throws RemoteException;
-	String getStatus() throws RemoteException;
+	String getMacAddress() throws RemoteException;
+	String getDevices() throws RemoteException;
 
 	int getRole() throws RemoteException;
-	int getState() throws RemoteException;
-	void setState(int state) throws RemoteException;
+	int getHealth() throws RemoteException;
+	void setBatteryMinimum(int minimum) throws RemoteException;
 
-	boolean refresh() throws RemoteException;
+	boolean stopMonitors() throws RemoteException;
 
 	void registerListener(MonitorListener listener) throws RemoteException;
 	void unregisterListener(MonitorListener listener) throws RemoteException;

@@ -12,14 +12,14 @@ final class MonitorApiBinder extends MonitorApiStub {
 	}
 
 	@Override
-	public final int getState() {
+	public final int getHealth() {
 		// 1 means the service reports healthy; 2 means it does not.
 		return (service.isHealthy() ? 1 : 2);
 	}
 
 	@Override
-	public final void setState(int state) {
-		service.batteryMonitor.setThreshold(state);
+	public final void setBatteryMinimum(int minimum) {
+		service.batteryMonitor.setThreshold(minimum);
 	}
 
 	@Override
@@ -46,40 +46,40 @@ final class MonitorApiBinder extends MonitorApiStub {
 	}
 
 	@Override
-	public final String getInfo() {
-		return service.callback.getName();
+	public final String getMacAddress() {
+		return service.engine.getMacAddress();
 	}
 
 	@Override
-	public final void startMonitoring() {
-		// Start, stop and reset are queued as messages 30, 31 and 32. The call returns before the
-		// message is handled.
+	public final void startProvider() {
+		// Provider, customer and stop requests are queued as messages 30, 31 and 32. The call
+		// returns before the message is handled.
 		Message msg = service.newMessage();
 		msg.what = 30;
 		msg.sendToTarget();
 	}
 
 	@Override
-	public final void stopMonitoring() {
+	public final void startCustomer() {
 		Message msg = service.newMessage();
 		msg.what = 31;
 		msg.sendToTarget();
 	}
 
 	@Override
-	public final void resetMonitoring() {
+	public final void stopSharing() {
 		Message msg = service.newMessage();
 		msg.what = 32;
 		msg.sendToTarget();
 	}
 
 	@Override
-	public final String getStatus() {
+	public final String getDevices() {
 		return service.getDevicesJson();
 	}
 
 	@Override
-	public final boolean refresh() {
+	public final boolean stopMonitors() {
 		// Runs onServiceStop and always reports true.
 		service.onServiceStop();
 		return true;

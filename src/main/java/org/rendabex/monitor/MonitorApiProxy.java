@@ -21,12 +21,12 @@ final class MonitorApiProxy implements IMonitorApi {
 	}
 
 	@Override
-	public final int getState() throws RemoteException {
+	public final int getHealth() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("org.dorletix.rendabex.monitor.MonitorApi");
-			// Code 1 is getState. Each code must equal the stub's case for the same method.
+			// Code 1 is getHealth. Each code must equal the stub's case for the same method.
 			remote.transact(1, data, reply, 0);
 			// The reply starts with an exception header, so it must be read before the return
 			// value.
@@ -56,7 +56,7 @@ final class MonitorApiProxy implements IMonitorApi {
 	}
 
 	@Override
-	public final String getInfo() throws RemoteException {
+	public final String getMacAddress() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -71,7 +71,7 @@ final class MonitorApiProxy implements IMonitorApi {
 	}
 
 	@Override
-	public final void startMonitoring() throws RemoteException {
+	public final void startProvider() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -85,7 +85,7 @@ final class MonitorApiProxy implements IMonitorApi {
 	}
 
 	@Override
-	public final void stopMonitoring() throws RemoteException {
+	public final void startCustomer() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -99,7 +99,7 @@ final class MonitorApiProxy implements IMonitorApi {
 	}
 
 	@Override
-	public final void resetMonitoring() throws RemoteException {
+	public final void stopSharing() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -113,12 +113,12 @@ final class MonitorApiProxy implements IMonitorApi {
 	}
 
 	@Override
-	public final String getStatus() throws RemoteException {
+	public final String getDevices() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("org.dorletix.rendabex.monitor.MonitorApi");
-			// Code 4 is getStatus. The numbers do not follow the order of the methods.
+			// Code 4 is getDevices. The numbers do not follow the order of the methods.
 			remote.transact(4, data, reply, 0);
 			reply.readException();
 			return reply.readString();
@@ -129,13 +129,13 @@ final class MonitorApiProxy implements IMonitorApi {
 	}
 
 	@Override
-	public final void setState(int state) throws RemoteException {
+	public final void setBatteryMinimum(int minimum) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("org.dorletix.rendabex.monitor.MonitorApi");
 			// Written after the token, matching the stub, which reads it after enforceInterface.
-			data.writeInt(state);
+			data.writeInt(minimum);
 			remote.transact(8, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -145,7 +145,7 @@ final class MonitorApiProxy implements IMonitorApi {
 	}
 
 	@Override
-	public final boolean refresh() throws RemoteException {
+	public final boolean stopMonitors() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {

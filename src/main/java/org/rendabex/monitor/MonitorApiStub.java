@@ -47,7 +47,7 @@ public abstract class MonitorApiStub extends Binder implements IMonitorApi {
 		case 1: {
 			// Rejects a parcel whose interface token differs from this descriptor.
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorApi");
-			int result = this.getState();
+			int result = this.getHealth();
 			reply.writeNoException();
 			reply.writeInt(result);
 			return true;
@@ -61,45 +61,45 @@ public abstract class MonitorApiStub extends Binder implements IMonitorApi {
 		}
 		case 3: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorApi");
-			String result = this.getInfo();
+			String result = this.getMacAddress();
 			reply.writeNoException();
 			reply.writeString(result);
 			return true;
 		}
 		case 5: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorApi");
-			this.startMonitoring();
+			this.startProvider();
 			reply.writeNoException();
 			return true;
 		}
 		case 6: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorApi");
-			this.stopMonitoring();
+			this.startCustomer();
 			reply.writeNoException();
 			return true;
 		}
 		case 7: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorApi");
-			this.resetMonitoring();
+			this.stopSharing();
 			reply.writeNoException();
 			return true;
 		}
 		case 4: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorApi");
-			String result = this.getStatus();
+			String result = this.getDevices();
 			reply.writeNoException();
 			reply.writeString(result);
 			return true;
 		}
 		case 8: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorApi");
-			this.setState(data.readInt());
+			this.setBatteryMinimum(data.readInt());
 			reply.writeNoException();
 			return true;
 		}
 		case 9: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorApi");
-			boolean result = this.refresh();
+			boolean result = this.stopMonitors();
 			reply.writeNoException();
 			// A boolean travels as an int: 1 for true, 0 for false.
 			reply.writeInt(result ? 1 : 0);

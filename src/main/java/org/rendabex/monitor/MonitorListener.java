@@ -8,15 +8,15 @@ import android.os.RemoteException;
  * order that differs from this declaration order.
  */
 public interface MonitorListener extends IInterface {
-	void onTrafficUpdated(long tx_bytes, long rx_bytes) throws RemoteException;
-	void onQuotaUpdated(long used_bytes, long quota_bytes) throws RemoteException;
+	void onRendabexUsage(long bytesProvided, long bytesConsumed) throws RemoteException;
+	void onWifiUsage(long bytesProvided, long bytesConsumed) throws RemoteException;
 
-	void onStarted() throws RemoteException;
-	void onStopped() throws RemoteException;
-	void onReset() throws RemoteException;
+	void onProviderMode() throws RemoteException;
+	void onCustomerMode() throws RemoteException;
+	void onIdleMode() throws RemoteException;
 
-	void onDisconnected() throws RemoteException;
-	void onPropertyChanged(String name, String value) throws RemoteException;
-	void onEventReported(String event, String report) throws RemoteException;
-	void onMessage(String message) throws RemoteException;
+	void onCustomerGiveUp() throws RemoteException;
+	void onDeviceAdded(String mac, String ip) throws RemoteException;
+	void onDeviceRemoved(String mac, String ip) throws RemoteException;
+	void onHotspotClients(String clients) throws RemoteException;
 }

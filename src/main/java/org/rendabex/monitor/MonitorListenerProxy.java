@@ -20,7 +20,7 @@ final class MonitorListenerProxy implements MonitorListener {
 	}
 
 	@Override
-	public final void onStarted() throws RemoteException {
+	public final void onProviderMode() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -34,7 +34,7 @@ final class MonitorListenerProxy implements MonitorListener {
 	}
 
 	@Override
-	public final void onStopped() throws RemoteException {
+	public final void onCustomerMode() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -48,7 +48,7 @@ final class MonitorListenerProxy implements MonitorListener {
 	}
 
 	@Override
-	public final void onReset() throws RemoteException {
+	public final void onIdleMode() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -62,7 +62,7 @@ final class MonitorListenerProxy implements MonitorListener {
 	}
 
 	@Override
-	public final void onDisconnected() throws RemoteException {
+	public final void onCustomerGiveUp() throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
@@ -76,13 +76,13 @@ final class MonitorListenerProxy implements MonitorListener {
 	}
 
 	@Override
-	public final void onTrafficUpdated(long tx_bytes, long rx_bytes) throws RemoteException {
+	public final void onRendabexUsage(long bytesProvided, long bytesConsumed) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("org.dorletix.rendabex.monitor.MonitorListener");
-			data.writeLong(tx_bytes);
-			data.writeLong(rx_bytes);
+			data.writeLong(bytesProvided);
+			data.writeLong(bytesConsumed);
 			remote.transact(5, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -92,13 +92,13 @@ final class MonitorListenerProxy implements MonitorListener {
 	}
 
 	@Override
-	public final void onQuotaUpdated(long used_bytes, long quota_bytes) throws RemoteException {
+	public final void onWifiUsage(long bytesProvided, long bytesConsumed) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("org.dorletix.rendabex.monitor.MonitorListener");
-			data.writeLong(used_bytes);
-			data.writeLong(quota_bytes);
+			data.writeLong(bytesProvided);
+			data.writeLong(bytesConsumed);
 			remote.transact(6, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -108,13 +108,13 @@ final class MonitorListenerProxy implements MonitorListener {
 	}
 
 	@Override
-	public final void onPropertyChanged(String name, String value) throws RemoteException {
+	public final void onDeviceAdded(String mac, String ip) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("org.dorletix.rendabex.monitor.MonitorListener");
-			data.writeString(name);
-			data.writeString(value);
+			data.writeString(mac);
+			data.writeString(ip);
 			remote.transact(7, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -124,13 +124,13 @@ final class MonitorListenerProxy implements MonitorListener {
 	}
 
 	@Override
-	public final void onEventReported(String event, String report) throws RemoteException {
+	public final void onDeviceRemoved(String mac, String ip) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("org.dorletix.rendabex.monitor.MonitorListener");
-			data.writeString(event);
-			data.writeString(report);
+			data.writeString(mac);
+			data.writeString(ip);
 			remote.transact(8, data, reply, 0);
 			reply.readException();
 		} finally {
@@ -140,12 +140,12 @@ final class MonitorListenerProxy implements MonitorListener {
 	}
 
 	@Override
-	public final void onMessage(String message) throws RemoteException {
+	public final void onHotspotClients(String clients) throws RemoteException {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("org.dorletix.rendabex.monitor.MonitorListener");
-			data.writeString(message);
+			data.writeString(clients);
 			remote.transact(9, data, reply, 0);
 			reply.readException();
 		} finally {

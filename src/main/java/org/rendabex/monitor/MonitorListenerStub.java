@@ -45,60 +45,59 @@ public abstract class MonitorListenerStub extends Binder implements MonitorListe
 		// Codes 1 to 4 carry no arguments, only the token.
 		case 1: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorListener");
-			this.onStarted();
+			this.onProviderMode();
 			reply.writeNoException();
 			return true;
 		}
 		case 2: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorListener");
-			this.onStopped();
+			this.onCustomerMode();
 			reply.writeNoException();
 			return true;
 		}
 		case 3: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorListener");
-			this.onReset();
+			this.onIdleMode();
 			reply.writeNoException();
 			return true;
 		}
 		case 4: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorListener");
-			this.onDisconnected();
+			this.onCustomerGiveUp();
 			reply.writeNoException();
 			return true;
 		}
 		case 5: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorListener");
-			// Java evaluates arguments left to right, so the first long read is tx and the second
-			// is rx. The sender must write them in that order.
-			this.onTrafficUpdated(data.readLong(), data.readLong());
+			// Java evaluates arguments left to right, so the first long read is bytes provided and
+			// the second bytes consumed. The sender must write them in that order.
+			this.onRendabexUsage(data.readLong(), data.readLong());
 			reply.writeNoException();
 			return true;
 		}
 		case 6: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorListener");
-			// Read as used first, then quota.
-			this.onQuotaUpdated(data.readLong(), data.readLong());
+			// Read as provided first, then consumed.
+			this.onWifiUsage(data.readLong(), data.readLong());
 			reply.writeNoException();
 			return true;
 		}
 		case 7: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorListener");
-			// Read as name first, then value. The same order applies to event and report in case
-			// 8.
-			this.onPropertyChanged(data.readString(), data.readString());
+			// Read as mac first, then ip. The same order applies in case 8.
+			this.onDeviceAdded(data.readString(), data.readString());
 			reply.writeNoException();
 			return true;
 		}
 		case 8: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorListener");
-			this.onEventReported(data.readString(), data.readString());
+			this.onDeviceRemoved(data.readString(), data.readString());
 			reply.writeNoException();
 			return true;
 		}
 		case 9: {
 			data.enforceInterface("org.dorletix.rendabex.monitor.MonitorListener");
-			this.onMessage(data.readString());
+			this.onHotspotClients(data.readString());
 			reply.writeNoException();
 			return true;
 		}

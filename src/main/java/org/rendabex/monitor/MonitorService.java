@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Owns the monitors and a worker-thread handler. Monitors get Messages from newMessage and send
- * them to the Engine callback on that thread.
+ * them to the Engine on that thread.
  */
 public class MonitorService extends ServiceAdapter {
 	protected MonitorRole mode;
@@ -36,7 +36,7 @@ public class MonitorService extends ServiceAdapter {
 	protected UsageCapMonitor usageMonitor;
 	protected UploadScheduler experimentMonitor;
 	
-	protected Engine callback;
+	protected Engine engine;
 	protected HandlerThread workerThread;
 	protected Handler handler;
 	
@@ -99,7 +99,7 @@ public class MonitorService extends ServiceAdapter {
 	public final void notifyCustomerGiveUp() {
 		for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
         	try {
-        		listener.onDisconnected();
+        		listener.onCustomerGiveUp();
         	}
         	catch (RemoteException e) {
         		Log.e("Rendabex:MonitorService", "error changing to customer - giving up connection attempts");
@@ -113,7 +113,7 @@ public class MonitorService extends ServiceAdapter {
 	public final void notifyRendabexUsage(long bytesProvided, long bytesConsumed) {
 		try {
 			for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
-				listener.onTrafficUpdated(bytesProvided, bytesConsumed);
+				listener.onRendabexUsage(bytesProvided, bytesConsumed);
 			}
 		}
 		catch (RemoteException e) {
@@ -131,7 +131,7 @@ public class MonitorService extends ServiceAdapter {
 				authClient.setKickId(bytesProvided + bytesConsumed);
 			
         	for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
-        		listener.onQuotaUpdated(bytesProvided, bytesConsumed);
+        		listener.onWifiUsage(bytesProvided, bytesConsumed);
         	}
         }
         catch (RemoteException e) {
@@ -146,7 +146,7 @@ public class MonitorService extends ServiceAdapter {
 		JSONObject freeNetworks = new JSONObject(data);
 		try {
 			for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
-				listener.onMessage(freeNetworks.toString());
+				listener.onHotspotClients(freeNetworks.toString());
 			}
 		}
 		catch (RemoteException e) {
@@ -209,20 +209,20 @@ public class MonitorService extends ServiceAdapter {
 				break;
 		}
 
-        // PROVIDER calls onStarted, CUSTOMER onStopped and IDLE onReset. One RemoteException ends
-        // the loop for the remaining listeners.
+        // PROVIDER calls onProviderMode, CUSTOMER onCustomerMode and IDLE onIdleMode. One RemoteException
+        // ends the loop for the remaining listeners.
         Iterator it = listeners.iterator();
         try {
         	while (it.hasNext()) {
         		switch (this.mode) {
         			case PROVIDER:
-        				((MonitorListener)it.next()).onStarted();
+        				((MonitorListener)it.next()).onProviderMode();
         				break;
         			case CUSTOMER:
-        				((MonitorListener)it.next()).onStopped();
+        				((MonitorListener)it.next()).onCustomerMode();
         				break;
         			case IDLE:
-                		((MonitorListener)it.next()).onReset();
+                		((MonitorListener)it.next()).onIdleMode();
                 		break;
         		}
         	}
@@ -255,7 +255,7 @@ public class MonitorService extends ServiceAdapter {
 			
 			for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
     			try {
-    				listener.onPropertyChanged(device.mac, device.ip);
+    				listener.onDeviceAdded(device.mac, device.ip);
     			}
     			catch (RemoteException e) {
     				Log.e("Rendabex:MonitorService", "error updating ui for new consumer added");
@@ -284,7 +284,7 @@ public class MonitorService extends ServiceAdapter {
 			
 			for (MonitorListener listener : (ArrayList<MonitorListener>)listeners) {
     			try {
-    				listener.onEventReported(removed.mac, removed.ip);
+    				listener.onDeviceRemoved(removed.mac, removed.ip);
     			}
     			catch (RemoteException e) {
     				Log.e("Rendabex:MonitorService", "error updating ui for new consumer added");
@@ -371,8 +371,8 @@ public class MonitorService extends ServiceAdapter {
 		workerThread.start();
 		
 		store = new ConnectionManager(this);
-		callback = new Engine(this, store);
-		handler = new Handler(workerThread.getLooper(), callback);
+		engine = new Engine(this, store);
+		handler = new Handler(workerThread.getLooper(), engine);
 
 		// start the monitors.
         batteryMonitor = new BatteryMonitor(this);
@@ -393,7 +393,7 @@ public class MonitorService extends ServiceAdapter {
 		
 		// The Engine starts only after the handler is bound to it on the worker looper, and after
 		// the monitors and the auth fields, since it may start provider mode at once.
-		callback.start();
+		engine.start();
 		
 		return;
 	}

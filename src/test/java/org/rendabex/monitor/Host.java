@@ -84,7 +84,7 @@ public final class Host {
   }
 
   public static Engine engine(MonitorService service) {
-    return service.callback;
+    return service.engine;
   }
 
   public static ConnectionManager connections(MonitorService service) {

@@ -62,25 +62,25 @@ public class MonitorServiceTest {
 
     IMonitorApi api = MonitorApiStub.asInterface(service.onBind(null));
     assertEquals(MonitorRole.IDLE.ordinal(), api.getRole());
-    assertEquals(2, api.getState()); // the caps are not checked yet
+    assertEquals(2, api.getHealth()); // the caps are not checked yet
     Host.advance(service, Duration.ofSeconds(1));
-    assertEquals(1, api.getState());
-    assertEquals(mac(), api.getInfo());
+    assertEquals(1, api.getHealth());
+    assertEquals(mac(), api.getMacAddress());
 
     Recorder screen = new Recorder();
     api.registerListener(screen);
-    assertEquals("[]", api.getStatus());
+    assertEquals("[]", api.getDevices());
     service.addDevice("aa:bb:cc:00:00:05", "192.168.43.5");
-    assertEquals("[{\"mac\":\"aa:bb:cc:00:00:05\",\"ip\":\"192.168.43.5\"}]", api.getStatus());
+    assertEquals("[{\"mac\":\"aa:bb:cc:00:00:05\",\"ip\":\"192.168.43.5\"}]", api.getDevices());
     assertEquals(Arrays.asList("added aa:bb:cc:00:00:05 192.168.43.5"), screen.calls);
     api.unregisterListener(screen);
     service.addDevice("aa:bb:cc:00:00:06", "192.168.43.6");
     assertEquals(1, screen.calls.size());
 
-    assertTrue(api.refresh());
+    assertTrue(api.stopMonitors());
     assertFalse(receivers().contains(service.batteryMonitor));
     assertFalse(receivers().contains(service.connectivityMonitor));
-    service = null; // refresh already stopped the monitors
+    service = null; // stopMonitors already stopped the monitors
   }
 
   @Test
@@ -101,10 +101,10 @@ public class MonitorServiceTest {
     api.registerListener(screen);
     service.addDevice("aa:bb:cc:00:00:05", "192.168.43.5");
     assertEquals(MonitorRole.IDLE.ordinal(), api.getRole());
-    assertEquals(2, api.getState());
-    assertEquals(mac(), api.getInfo());
-    assertEquals("[{\"mac\":\"aa:bb:cc:00:00:05\",\"ip\":\"192.168.43.5\"}]", api.getStatus());
-    api.setState(35);
+    assertEquals(2, api.getHealth());
+    assertEquals(mac(), api.getMacAddress());
+    assertEquals("[{\"mac\":\"aa:bb:cc:00:00:05\",\"ip\":\"192.168.43.5\"}]", api.getDevices());
+    api.setBatteryMinimum(35);
     assertEquals(35, (int) ReflectionHelpers.getField(service.batteryMonitor, "threshold"));
     api.unregisterListener(screen);
     service.addDevice("aa:bb:cc:00:00:06", "192.168.43.6");
@@ -112,16 +112,16 @@ public class MonitorServiceTest {
 
     screen.calls.clear();
     MonitorListener listener = new MonitorListenerProxy(screen);
-    listener.onTrafficUpdated(5, 7);
-    listener.onQuotaUpdated(1, 2);
-    listener.onStarted();
-    listener.onStopped();
-    listener.onReset();
-    listener.onDisconnected();
-    listener.onPropertyChanged("n", "v");
-    listener.onEventReported("e", "r");
-    listener.onMessage("m");
-    assertEquals(Arrays.asList("traffic 5 7", "quota 1 2", "started", "stopped", "reset",
-        "disconnected", "added n v", "removed e r", "message m"), screen.calls);
+    listener.onRendabexUsage(5, 7);
+    listener.onWifiUsage(1, 2);
+    listener.onProviderMode();
+    listener.onCustomerMode();
+    listener.onIdleMode();
+    listener.onCustomerGiveUp();
+    listener.onDeviceAdded("n", "v");
+    listener.onDeviceRemoved("e", "r");
+    listener.onHotspotClients("m");
+    assertEquals(Arrays.asList("shared 5 7", "used 1 2", "provider", "customer", "idle",
+        "give up", "added n v", "removed e r", "clients m"), screen.calls);
   }
 }

@@ -17,13 +17,13 @@ public class Recorder extends MonitorListenerStub {
     return calls.contains(call);
   }
 
-  @Override public void onTrafficUpdated(long tx, long rx) { calls.add("traffic " + tx + " " + rx); }
-  @Override public void onQuotaUpdated(long used, long quota) { calls.add("quota " + used + " " + quota); }
-  @Override public void onStarted() { calls.add("started"); }
-  @Override public void onStopped() { calls.add("stopped"); }
-  @Override public void onReset() { calls.add("reset"); }
-  @Override public void onDisconnected() { calls.add("disconnected"); }
-  @Override public void onPropertyChanged(String name, String value) { calls.add("added " + name + " " + value); }
-  @Override public void onEventReported(String event, String report) { calls.add("removed " + event + " " + report); }
-  @Override public void onMessage(String message) { calls.add("message " + message); }
+  @Override public void onRendabexUsage(long bytesProvided, long bytesConsumed) { calls.add("shared " + bytesProvided + " " + bytesConsumed); }
+  @Override public void onWifiUsage(long bytesProvided, long bytesConsumed) { calls.add("used " + bytesProvided + " " + bytesConsumed); }
+  @Override public void onProviderMode() { calls.add("provider"); }
+  @Override public void onCustomerMode() { calls.add("customer"); }
+  @Override public void onIdleMode() { calls.add("idle"); }
+  @Override public void onCustomerGiveUp() { calls.add("give up"); }
+  @Override public void onDeviceAdded(String mac, String ip) { calls.add("added " + mac + " " + ip); }
+  @Override public void onDeviceRemoved(String mac, String ip) { calls.add("removed " + mac + " " + ip); }
+  @Override public void onHotspotClients(String clients) { calls.add("clients " + clients); }
 }
