@@ -1,6 +1,7 @@
 package org.rendabex;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -71,7 +72,7 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
 		
 		// A running hotspot is switched off first so that enableAp starts it with this SSID and
 		// password.
-		if ( this.apManager.getWifiApState() == 13 )
+		if ( this.apManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED )
 		{
 			this.apManager.getApSsid();
 			this.apManager.disableAp();
@@ -82,7 +83,7 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
 	
 	protected final void startCustomer()
 	{
-		if ( this.apManager.getWifiApState() == 13 )
+		if ( this.apManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED )
 		{
 			this.apManager.disableAp();
 		}
@@ -96,7 +97,7 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
 	
 	protected final void stopSharing()
 	{
-		if ( this.apManager.getWifiApState() == 13 )
+		if ( this.apManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED )
 		{
 			// Keeps the end-of-session report from carrying a null provider when onTetherEnabled
 			// never set one.
@@ -306,7 +307,7 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
     {
         // Requires both the active state and the own SSID, so a hotspot with another SSID counts
         // as not tethering.
-        return this.apManager.getWifiApState() == 13 && this.apManager.getApSsid().equals( "Rendabex" );
+        return this.apManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED && this.apManager.getApSsid().equals( "Rendabex" );
     }
     
     public final String getProviderName()

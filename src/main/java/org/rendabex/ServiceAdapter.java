@@ -24,8 +24,8 @@ public abstract class ServiceAdapter
     
     notif.setLatestEventInfo(this, getText(R.string.notif_title), msg, contentIntent);
     
-    // 0x20 is FLAG_NO_CLEAR, so the user cannot swipe the notification away.
-    notif.flags |= 0x20;
+    // The user cannot swipe the notification away.
+    notif.flags |= Notification.FLAG_NO_CLEAR;
     
     // The string id doubles as the notification id. onDestroy cancels the same id.
     startForeground(R.string.notif_title, notif);
@@ -60,7 +60,7 @@ public abstract class ServiceAdapter
   {
     String msg = "Received Start Command start id " + startId + ": " + intent;
     
-    // 1 is START_STICKY: the system recreates the service after killing it.
-    return 1;
+    // The system recreates the service after killing it.
+    return START_STICKY;
   }
 }

@@ -238,7 +238,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
    
 	public void onCheckedChanged(android.widget.CompoundButton buttonView, boolean isChecked) { 
 	   // commit writes synchronously, so each toggle is on disk before returning.
-	   prefs = getSharedPreferences("Settings", 0);
+	   prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 	   SharedPreferences.Editor editor = prefs.edit();
 	   editor.putBoolean("Experiment", isChecked);
 	   editor.commit();
@@ -276,7 +276,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 
 	public boolean onEditorAction(android.widget.TextView view, int actionId,
 			android.view.KeyEvent event) {
-		prefs = getSharedPreferences("Settings", 0);
+		prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("Nickname", nicknameEdit.getText().toString());
 		editor.commit();

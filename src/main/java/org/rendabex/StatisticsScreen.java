@@ -237,7 +237,7 @@ public class StatisticsScreen extends Activity implements BinderListener {
     usageTracker = org.rendabex.monitor.UsageDatabase.getInstance(this);
 
     // load variables from settings
-    settings = getSharedPreferences("Settings", 0);
+    settings = getSharedPreferences("Settings", MODE_PRIVATE);
     // The default cap is 5368709120 bytes (5 x 1024^3), the same value WelcomeScreen writes on
     // first run. Billing day 20 matches there too.
     dataCap = settings.getLong("SettingsDataCap", 5368709120L);

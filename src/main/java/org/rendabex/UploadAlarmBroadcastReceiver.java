@@ -109,7 +109,7 @@ public class UploadAlarmBroadcastReceiver extends BroadcastReceiver {
     dataStore = UsageDatabase.getInstance(context, 3); 
 
     // load variables from settings
-    settings = context.getSharedPreferences("Settings", 0);
+    settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
     // Values stored in settings override these default endpoints.
     consumerUrl = settings.getString("UploadConsumer", 
                                      "http://collector.example/data/consumed");

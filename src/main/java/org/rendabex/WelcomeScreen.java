@@ -183,8 +183,7 @@ BinderListener {
   }
 
   /**
-   * Closes any pending role-change dialog; a null message only closes it. Duration 1 is
-   * Toast.LENGTH_LONG.
+   * Closes any pending role-change dialog; a null message only closes it.
    */
   protected final void showMessage(String message) {
     if (progressDialog != null) {
@@ -192,7 +191,7 @@ BinderListener {
       progressDialog = null;
     }
     if (message != null)
-      Toast.makeText(this, message, 1).show();
+      Toast.makeText(this, message, Toast.LENGTH_LONG).show();
   }
 
   @Override
@@ -204,7 +203,7 @@ BinderListener {
 
     // This only warns; the target role is still worked out below.
     if (monitorService == null)
-      Toast.makeText(this, "Rendabex service not available", 1).show();
+      Toast.makeText(this, "Rendabex service not available", Toast.LENGTH_LONG).show();
 
     // Each role button toggles its own role against IDLE and switches directly from the other
     // role.
@@ -246,7 +245,7 @@ BinderListener {
     // dismisses it.
     if (status != mode) {
       if (monitorService == null)
-        Toast.makeText(this, "Rendabex service not available", 0).show();
+        Toast.makeText(this, "Rendabex service not available", Toast.LENGTH_SHORT).show();
       else
         try {
           // A RemoteException from the service call skips the dialog; the user is told.
@@ -273,7 +272,7 @@ BinderListener {
           progressDialog.setIndeterminate(true);
         }
       catch (RemoteException e) {
-        Toast.makeText(this, "Rendabex service not available", 0).show();
+        Toast.makeText(this, "Rendabex service not available", Toast.LENGTH_SHORT).show();
       }
 
       String logMsg = "main action pressed - new status = " + mode;
@@ -308,7 +307,7 @@ BinderListener {
     customerButton.setOnClickListener(this);
     providerButton.setOnClickListener(this);
 
-    settings = this.getSharedPreferences("Settings", 0);
+    settings = this.getSharedPreferences("Settings", MODE_PRIVATE);
 
     devices = new ArrayList();
 
@@ -366,7 +365,7 @@ BinderListener {
       setCredit(20);
     }
     else{ //if settings.xml exists
-      int creditValue = getSharedPreferences("Settings", 0).getInt("CommunityCredit", 20);
+      int creditValue = getSharedPreferences("Settings", MODE_PRIVATE).getInt("CommunityCredit", 20);
       setCredit(creditValue);
     }
 
@@ -374,7 +373,7 @@ BinderListener {
     // TrafficStats returns UNSUPPORTED (-1) where the counters are unavailable, and that value is
     // stored as is.
     if (!new File("/data/data/" + getApplicationContext().getPackageName() + "/shared_prefs/RendabexDataMonitor.xml").exists()){
-      SharedPreferences currentState = this.getSharedPreferences("RendabexDataMonitor", 0);
+      SharedPreferences currentState = this.getSharedPreferences("RendabexDataMonitor", MODE_PRIVATE);
       SharedPreferences.Editor currentStateEdit = currentState.edit();
       currentStateEdit.putLong("PreviousTxRecord", TrafficStats.getMobileTxBytes());
       currentStateEdit.putLong("PreviousRxRecord", TrafficStats.getMobileRxBytes());

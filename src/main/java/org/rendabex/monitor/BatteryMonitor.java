@@ -45,7 +45,7 @@ public class BatteryMonitor extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The threshold is reread from preferences on each broadcast, so a value set through
 		// setThreshold lasts only until the next battery update.
-		SharedPreferences prefs = service.getSharedPreferences("Settings", 0);
+		SharedPreferences prefs = service.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		threshold = prefs.getInt("SettingsBattery", 50);
 		
 		// A broadcast without a level extra reads as 0, which is below any positive threshold.

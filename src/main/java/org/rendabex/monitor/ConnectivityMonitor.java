@@ -44,7 +44,7 @@ public class ConnectivityMonitor extends BroadcastReceiver {
 		dataAvailable = true;
 		signalOk = true;
 		
-		if (wifiManager.getWifiState() == 3) wifiEnabled = true;
+		if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) wifiEnabled = true;
 		else wifiEnabled = false;
 
 		// Data counts as unavailable if telephony reports disconnected or the mobile network info

@@ -335,12 +335,12 @@ public class MonitorService extends ServiceAdapter {
 	}
 	
 	public final String getNickname() {
-		SharedPreferences prefs = this.getSharedPreferences("Settings", 0);
+		SharedPreferences prefs = this.getSharedPreferences("Settings", MODE_PRIVATE);
 		return prefs.getString("Nickname", "User");
 	}
 	
 	public final boolean isExperimentEnabled() {
-		SharedPreferences prefs = this.getSharedPreferences("Settings", 0);
+		SharedPreferences prefs = this.getSharedPreferences("Settings", MODE_PRIVATE);
 		return prefs.getBoolean("Experiment", true);
 	}
 	
@@ -348,7 +348,7 @@ public class MonitorService extends ServiceAdapter {
 	 * URI.create throws IllegalArgumentException if the stored string is not a valid URI.
 	 */
 	public final URI getExperimentUri() {
-		SharedPreferences prefs = this.getSharedPreferences("Settings", 0);
+		SharedPreferences prefs = this.getSharedPreferences("Settings", MODE_PRIVATE);
 		return URI.create(prefs.getString("ExperimentUrl", "ws://experiment.example:8888/ws"));
 	}
 	

@@ -1,5 +1,6 @@
 package org.rendabex.monitor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.TrafficStats;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ final class UsageCheckTask implements Runnable {
 	
 	@Override
 	public void run() {
-		SharedPreferences prefs = monitor.context.getSharedPreferences("Settings", 0);
+		SharedPreferences prefs = monitor.context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		int day = prefs.getInt("SettingsBillingCycle", 20);
 		// Caps are in bytes: 3 GiB is 3,221,225,472 and 5 GiB is 5,368,709,120.
 		long rendabexCap = prefs.getLong("SettingsRendabexCap", 3L * 1024 * 1024 * 1024);
@@ -50,7 +51,7 @@ final class UsageCheckTask implements Runnable {
 			UsageDatabase.getInstance(monitor.context);
 		org.rendabex.UsageDatabase rendabexDb = org.rendabex.UsageDatabase.getInstance(monitor.context);
 		
-		SharedPreferences data = monitor.context.getSharedPreferences("RendabexDataMonitor", 0);
+		SharedPreferences data = monitor.context.getSharedPreferences("RendabexDataMonitor", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = data.edit();
 		// With no saved record, the first delta is the whole counter value.
 		long lastTx = data.getLong("PreviousTxRecord", 0);
