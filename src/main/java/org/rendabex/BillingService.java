@@ -34,8 +34,6 @@ public class BillingService extends IntentService
   
   public static void sendProviderRecord(Context context, String receiveSsid, String operator, String operatorId, String provider, String providerId, long transmitBytes, long time_ms, long duration_ms)
   {
-    String msg = "adding provider entry provider_id=" + providerId;
-    
     Intent intent = new Intent(BillingService.class.getName()).setPackage(context.getPackageName());
     
     intent.putExtra("provider-entry", true);
@@ -69,21 +67,16 @@ public class BillingService extends IntentService
     long time_ms = intent.getLongExtra("time", System.currentTimeMillis());
     long duration = intent.getLongExtra("duration", 0L);
     
-    String msg;
     // Defaults to true, so an intent without the flag is stored as a provider record.
     if (intent.getBooleanExtra("provider-entry", true))
     {
       String customer = intent.getStringExtra("customer");
-      
-      msg = "add provider record:[ " + providerId + " | " + customer + " | " + dataBytes + " | " + time_ms + " | " + duration + " ]";
       
       db.insertProvided(operator, operatorId, provider, providerId, customer, dataBytes, time_ms, duration);
     }
     else
     {
       String customer = intent.getStringExtra("customer");
-      
-      msg = "add customer record:[ " + providerId + " | " + customer + " | " + dataBytes + " | " + time_ms + " | " + duration + " ]";
       
       // Argument order here puts customer before providerId, unlike insertProvided.
       db.insertConsumed(operator, operatorId, customer, providerId, dataBytes, time_ms, duration);

@@ -52,16 +52,16 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
 		this.context = service;
 		this.service = service;
 		this.apManager = new WifiApManager( this.context );
-		this.apManager.setStateListener( (TetherStateListener)this );
-		this.apManager.setDataListener( (TetherDataListener)this );
+		this.apManager.setStateListener( this );
+		this.apManager.setDataListener( this );
 		this.wifiConnector = new WifiConnector( this.context );
 		// The SSID must match the literal used by enableAp, onTetherEnabled,
 		// onConnectionEstablished, onNetworkAvailable and isTethering. The password must match the
 		// one used by enableAp and onTetherEnabled.
 		this.wifiConnector.setSsid( "Rendabex" );
 		this.wifiConnector.setPassword( "1234567890" );
-		this.wifiConnector.setConnectionListener( (WifiConnectionListener)this );
-		this.wifiConnector.setDataListener( (WifiDataListener)this );
+		this.wifiConnector.setConnectionListener( this );
+		this.wifiConnector.setDataListener( this );
 		this.role = MonitorRole.IDLE;
 		this.gatewayAddress = null;
 	}
@@ -91,7 +91,7 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
 		// The role is set before connect so onConnectionEstablished sees CUSTOMER and fills
 		// ConnectionAddresses.
 		this.role = MonitorRole.CUSTOMER;
-		this.wifiConnector.setConnectionListener( (WifiConnectionListener)this );
+		this.wifiConnector.setConnectionListener( this );
 		this.wifiConnector.connect();
 	}
 	
@@ -146,7 +146,6 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
 		{
 			this.customers[i] = (String)iterator.next();
 		}
-		String message = "devices connected = " + devices.values();
 	}
 	
 	@Override
@@ -274,7 +273,6 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
     @Override
     public final void onNetworkForgotten( final boolean success )
     {
-    	String message = "forgot current network success = " + success;
         // A failed forget sends nothing, so no consumed-session report is produced.
         if ( success )
         {

@@ -16,16 +16,16 @@ final class DeviceListUpdater implements Runnable
     @Override
     public final void run()
     {
-        String info = new String( "" );
+        String info = "";
         // An empty list leaves info empty, which clears the view. Otherwise each device adds one
         // line, MAC then IP.
         if ( this.screen.devices.size() > 0 )
         {
-            info = String.valueOf( info ) + "Devices Connected:\n";
+            info = info + "Devices Connected:\n";
             // connectedDevices must hold DeviceInfo items or the cast fails.
             for ( DeviceInfo device : (ArrayList<DeviceInfo>)this.screen.devices )
             {
-                info = String.valueOf( String.valueOf( String.valueOf( String.valueOf( info ) + device.mac ) + ":   " ) + device.ip ) + "\n";
+                info = info + device.mac + ":   " + device.ip + "\n";
             }
         }
         this.screen.devicesText.setText( info );

@@ -89,7 +89,7 @@ public final class Engine implements Handler.Callback {
         // 0.2 is used when neither side has usage; with no usage at all the credit is 20.
         float durationScore = 0.2f;
         float dataScore = 0.2f;
-        float Score = 0;
+        float score = 0;
         if (provided.duration + consumed.duration != 0) {
             // For non-negative totals the ratio lies in -1..1 and is mapped to 0..1. Provided 300
             // and consumed 100 give 0.5, then 0.75.
@@ -103,8 +103,8 @@ public final class Engine implements Handler.Callback {
             dataScore = 0.5f + (dataScore / 2);
         }
         // Duration 0.5 and data 0.75 give 0.15 + 0.525 = 0.675, returned as 67.
-        Score = (0.3f * durationScore) + (0.7f * dataScore);
-        return (int)(Score * 100);
+        score = (0.3f * durationScore) + (0.7f * dataScore);
+        return (int)(score * 100);
     }
     
     /**
@@ -139,10 +139,8 @@ public final class Engine implements Handler.Callback {
      */
     @Override
     public final boolean handleMessage(Message msg) {
-        String msgStr = "";
         switch(state) {
         case IDLE:
-            msgStr = "idleHandleMessage: " + msg.what;
             switch(msg.what) {
             // Requests a provider start (30) only when the service is healthy and at least
             // onInterval has passed since the last activity.
@@ -219,7 +217,6 @@ public final class Engine implements Handler.Callback {
                 
                 break;
             default:
-                msgStr = "IDLE: unhandles message - what = " + msg.what;
                 break;
             }
             break;
@@ -257,7 +254,6 @@ public final class Engine implements Handler.Callback {
                 monitorService.removeDevice(mac);
                 break;
             case 23:
-                boolean wasActive = providerActive;
                 providerActive = false;
                 
                 // Leaving PROVIDER first reschedules the timer with onInterval, before the record
@@ -265,13 +261,13 @@ public final class Engine implements Handler.Callback {
                 setState(MonitorRole.IDLE);
                 
                 bundle = msg.getData();
-                String strMac = new String();
+                String strMac = "";
                 String[] macs = bundle.getStringArray("customers");
                 if (macs != null) {
-                    for (String mmm : macs) {
+                    for (String customerMac : macs) {
                         // Customers are joined with a trailing space: {"a","b"} gives "a b ". A
                         // null array sends an empty string.
-                        strMac += mmm + " ";
+                        strMac += customerMac + " ";
                     }
                 }
                 BillingService.sendProviderRecord(monitorService, strMac, monitorService.getCarrierName(),
@@ -283,12 +279,10 @@ public final class Engine implements Handler.Callback {
                 saveLastActive();
                 break;
             default:
-                msgStr = "PROVIDER: unhandles message - what = " + msg.what;
                 break;
             }
             break;
         case CUSTOMER:
-            msgStr = "got customerHandleMessage: " + msg.what;
             switch(msg.what) {
             case 32:
             case 52:
@@ -297,13 +291,10 @@ public final class Engine implements Handler.Callback {
                 break;
             case 25:
                 // send usage report (used-data, provider-name, timestamp) to Billing server. 
-                boolean wasActive = customerActive;
-                
                 // transite into IDLE state ..
                 setState(MonitorRole.IDLE);
                 
                 Bundle bundle = msg.getData();
-                msgStr = "debug data used byte: " + bundle.getLong("used-data");
                 BillingService.sendCustomerRecord(monitorService, bundle.getString("customer"), 
                         bundle.getString("provider"), 
                         bundle.getLong("used-data"), 
@@ -330,7 +321,6 @@ public final class Engine implements Handler.Callback {
                 editor.commit();
                 break;
             default:
-                msgStr = "CONSUMER: unhandles message - what = " + msg.what;
                 break;
             }
             break;

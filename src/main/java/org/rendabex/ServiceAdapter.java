@@ -58,8 +58,6 @@ public abstract class ServiceAdapter
   
   public int onStartCommand(Intent intent, int flags, int startId)
   {
-    String msg = "Received Start Command start id " + startId + ": " + intent;
-    
     // The system recreates the service after killing it.
     return START_STICKY;
   }

@@ -34,7 +34,7 @@ public final class ServiceBinder implements ServiceConnection {
         boolean bound = context.bindService(new Intent(service).setPackage(context.getPackageName()), this, 0);
         // A failed bind registers no listener. A listener is kept once, however often it binds.
         if (bound) {
-            boundByService.put(service, new Boolean(bound));
+            boundByService.put(service, Boolean.valueOf(bound));
             if (listenersByService.containsKey(service)) {
                 if (!((ArrayList)listenersByService.get(service)).contains(listener))
                     ((ArrayList)listenersByService.get(service)).add(listener);

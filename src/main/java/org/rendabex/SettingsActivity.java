@@ -84,8 +84,6 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
        rendabexCap = prefs.getLong("SettingsRendabexCap", 3 * GB);
        billingCycle = prefs.getInt("SettingsBillingCycle", 20);        
 
-       String msg = batteryPercent + " " + settingsId + " " + dataCap + " " + rendabexCap + " " + billingCycle; 
-       
        settingsModel = new DeviceUtils();
        dataOptions = new ArrayList();
        dataOptions.add(new Device(settingsModel, "100 MB", 100 * MB));
@@ -172,8 +170,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
         dataCapSpinner.setAdapter(dataCapAdapter);
         // The stored byte value is matched against the option values to find the position.
         int cap2Pos = DeviceUtils.indexOfDeviceId(dataOptions, dataCap);
-        
-        msg = "cap: " + dataCap + " pos " + cap2Pos + " dataAmount" + dataOptions.toString();
+
         dataCapSpinner.setSelection(cap2Pos, true);
         dataCapSpinner.setOnItemSelectedListener(new DataCapSelectListener(this));
                                 
@@ -226,8 +223,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
 		try {
 			// Replaces the id read from preferences with the service's value.
 			settingsId = monitorService.getMacAddress();
-			String msg = "RendaBexActivity has bound to service"
-					+ new Integer(monitorService.getHealth()).toString();
+			monitorService.getHealth();
 		} catch (RemoteException e) {
 			String msg = "api call failed";
 			Log.e("RendabexSettings", msg);
@@ -251,8 +247,6 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
        super.onCreate(savedInstanceState);
        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-       String msg = "onCreate intent =" + getIntent().toString();
-       
        setContentView(R.layout.settings);
        
        batteryLevelText = (TextView)findViewById(R.id.battery_level);

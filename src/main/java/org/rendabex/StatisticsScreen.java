@@ -82,9 +82,7 @@ public class StatisticsScreen extends Activity implements BinderListener {
     // bytes becomes 1.0, and anything under 1024 bytes becomes 0.
     provided = pro / 1024;
     used = used_ / 1024;
-    
-    String logMsg = "set graph" + provided +  
-          " " + used +  " " + overallData;
+
     int percentage =  (int) Math.round(((double)ovd/dataCap)*100);
 
     // fill widget with values (don't show graph when there are no usage data yet)
@@ -111,7 +109,7 @@ public class StatisticsScreen extends Activity implements BinderListener {
     }
     
     // set label
-    String month = new String();
+    String month = "";
     // viewMonth runs from 1 to 12. Any other value leaves the month name empty.
     switch (viewMonth) {
     case 1: month = getString(R.string.jan); break;
@@ -165,18 +163,14 @@ public class StatisticsScreen extends Activity implements BinderListener {
       renderer.a(r);
     }
     
-    org.achartengine.b.a_2 dataset2 = dataset;
-    org.achartengine.c.a_2 renderer2 = renderer; 
-    
-    
     org.achartengine.a.b chartType;
     // The null checks cannot fail, as both objects were just created. The b()/c() comparison
     // throws IllegalArgumentException, which would abort onCreate.
-    if (dataset2 == null || renderer2 == null || dataset2.b() != renderer2.c()) {
+    if (dataset == null || renderer == null || dataset.b() != renderer.c()) {
       throw new IllegalArgumentException("Dataset and renderer should be not null and the dataset number of items should" +
               " be equal to the number of series renderers");
     }
-    chartType = new org.achartengine.a.b(dataset2, renderer2);
+    chartType = new org.achartengine.a.b(dataset, renderer);
 
     chartView = new org.achartengine.a_2(this, chartType);
     
@@ -188,7 +182,7 @@ public class StatisticsScreen extends Activity implements BinderListener {
     monitorService = MonitorApiStub.asInterface(service);
 
     try {
-      String logMsg = "RendaBexActivity has bound to service" +new Integer(monitorService.getHealth()).toString();
+      monitorService.getHealth();
     }
     catch (RemoteException ex) {
       // A failed getHealth call is only logged, and monitorService stays set.
@@ -199,13 +193,10 @@ public class StatisticsScreen extends Activity implements BinderListener {
   
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    String logMsg;
     super.onCreate(savedInstanceState);
 
     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-    logMsg = "onCreate intent =" + getIntent().toString();
-    
     setContentView(R.layout.statistics);
     getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
@@ -249,9 +240,6 @@ public class StatisticsScreen extends Activity implements BinderListener {
     currentMonth = cal.get(Calendar.MONTH);
     currentMonth += 1; // Calendar.JANUARY == 0
     int currentDay = cal.get(Calendar.DAY_OF_MONTH);
-
-    String ss = new StringBuilder(String.valueOf(currentYear)).append(" ").
-        append(currentMonth).append(" ").append(currentDay).toString();
 
     // Before the billing day, the running cycle began last month. With billingCycle 20, day 5 of
     // month 3 gives month 2, and day 5 of month 1 gives month 12 of the previous year.

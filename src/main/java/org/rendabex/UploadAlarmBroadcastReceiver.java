@@ -44,7 +44,6 @@ public class UploadAlarmBroadcastReceiver extends BroadcastReceiver {
                                  String url, final String consumedOrProvided) {
     // With 45 records this gives 3.
     int batchTotal = records.size() / 20 + 1;
-    String logMsg = "attempt upload batch: " + batch + "/" + batchTotal;
     JSONArray sendJson = buildBatchJson(records, batch);
 
     // cut out escape characters
@@ -60,8 +59,6 @@ public class UploadAlarmBroadcastReceiver extends BroadcastReceiver {
 
     // The whole batch is posted as a single form field named json_data.
     RequestParams postItem = new RequestParams("json_data", serialJsonNE.toString());
-
-    logMsg = "sending: " + serialJsonNE.toString();
 
     AsyncHttpClient client = new AsyncHttpClient();
     client.post(url, postItem, new UploadCallback(this, records, batch,

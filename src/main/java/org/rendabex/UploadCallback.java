@@ -38,7 +38,6 @@ final class UploadCallback extends TextHttpResponseHandler {
         // Only the records at this index are marked uploaded.
         ArrayList records = UploadAlarmBroadcastReceiver.getBatchIds(this.customers, this.index);
         this.receiver.dataStore.markUploaded(this.customerId, records);
-        String log = "Data " + records.toString() + " Upload Successful";
         // Uploads run one after another: the next starts only after this one succeeds, and only
         // the last response is parsed for settings.
         if (this.index + 1 < this.totalCount) {

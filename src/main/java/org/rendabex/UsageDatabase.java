@@ -23,11 +23,6 @@ public final class UsageDatabase extends SQLiteOpenHelper
 {
     private static UsageDatabase instance;
     
-    static
-    {
-    	UsageDatabase.instance = null;
-    }
-    
     private UsageDatabase( final Context context, final int version )
     {
         // A higher version triggers onUpgrade, which discards all rows.
@@ -40,7 +35,6 @@ public final class UsageDatabase extends SQLiteOpenHelper
      */
     private long queryProvidedBytes( final long startTime, final long endTime )
     {
-    	String message = "getProvidedBytesBetween " + startTime + " and " + endTime;
     	long total = 0L;
         final SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery( "SELECT SUM(data_bytes) FROM provided WHERE time > " + startTime + " AND time <= " + endTime + ";", null );
@@ -89,7 +83,6 @@ public final class UsageDatabase extends SQLiteOpenHelper
     
     private long queryConsumedBytes( final long startTime, final long endTime )
     {
-    	String message = "getUsedBytesBetween " + startTime + " and " + endTime;
     	
     	long total = 0L;
         final SQLiteDatabase db = this.getReadableDatabase();
@@ -118,7 +111,6 @@ public final class UsageDatabase extends SQLiteOpenHelper
     private static long dateToEpoch( final int year, final int month, final int day )
     {
         final String time = String.format( "%02d %02d %04d 00:00:00 UTC", month, day, year );
-        String message = "dateToEpoch: " + time;
 
         final String pattern = "MM dd yyyy HH:mm:ss ZZZ";
         final SimpleDateFormat formatter = new SimpleDateFormat( pattern );
@@ -133,7 +125,6 @@ public final class UsageDatabase extends SQLiteOpenHelper
             e.printStackTrace();
         }
         
-        String message2 = "epoch milliseconds: " + date.getTime();
         return date.getTime();
     }
     
@@ -212,12 +203,11 @@ public final class UsageDatabase extends SQLiteOpenHelper
         
         while ( iterator.hasNext() )
         {
-            final int id = (int)( (Integer)iterator.next() );
+            final int id = iterator.next();
             db.update( table, cv, "_id" + "=" + id, null );
         }
         
         db.close();
-        String message = "upload complete for " + table + " registered IDs: " + usageIds.toString();
         return 0;
     }
     
@@ -364,7 +354,6 @@ public final class UsageDatabase extends SQLiteOpenHelper
         
         c.close();
         db.close();
-        String message = "must upload: " + usages.toString();
         return usages;
     }
     
@@ -399,7 +388,6 @@ public final class UsageDatabase extends SQLiteOpenHelper
         
         c.close();
         db.close();
-        String message = "must upload: " + usages.toString();
         return usages;
     }
 }

@@ -32,13 +32,13 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
         // The unit comes from upload plus download, but only upload is shown. Upload 1234567 shows
         // "1.234 MB"; a total of exactly 1000000 stays in KB, e.g. "1000.000 KB".
         if (upload + download > 1000000) {
-            value = String.format("%d.%03d", new Object[]{Long.valueOf(upload / 1000000), Long.valueOf(upload % 1000000 / 1000)});
+            value = String.format("%d.%03d", upload / 1000000, upload % 1000000 / 1000);
             unit = "MB";
         } else {
-            value = String.format("%d.%03d", new Object[]{Long.valueOf(upload / 1000), Long.valueOf(upload % 1000)});
+            value = String.format("%d.%03d", upload / 1000, upload % 1000);
             unit = "KB";
         }
-        final String text = String.format("Data Shared:   %s %s", new Object[]{value, unit});
+        final String text = String.format("Data Shared:   %s %s", value, unit);
         // Shared-data text updates only while the customer list is not empty.
         if (this.screen.devices.size() != 0) {
             // Views may only be changed on the UI thread, hence runOnUiThread.
@@ -54,7 +54,6 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
 
     @Override
     public final void onDeviceAdded(String id, String ip) {
-        String log = "adding customer to usage tracking id=" + id + " ip=" + ip;
         DeviceInfo updated = new DeviceInfo();
         updated.mac = id;
         updated.ip = ip;
@@ -81,7 +80,6 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
 
     @Override
     public final void onDeviceRemoved(String id, String ip) {
-        String log = "removing customer to usage tracking id=" + id + " ip=" + ip;
         DeviceInfo info = new DeviceInfo();
         info.mac = id;
         info.ip = ip;
@@ -108,14 +106,14 @@ final class WelcomeMonitorListener extends MonitorListenerStub {
         String unit;
         String value;
         if (upload + download > 1000000) {
-            value = String.format("%d.%03d", new Object[]{Long.valueOf(upload / 1000000), Long.valueOf(upload % 1000000 / 1000)});
+            value = String.format("%d.%03d", upload / 1000000, upload % 1000000 / 1000);
             unit = "MB";
         } else {
-            value = String.format("%d.%03d", new Object[]{Long.valueOf(upload / 1000), Long.valueOf(upload % 1000)});
+            value = String.format("%d.%03d", upload / 1000, upload % 1000);
             unit = "KB";
         }
         // Formatted like onRendabexUsage, but shown even with no customers.
-        final String text = String.format("Data Used:   %s %s", new Object[]{value, unit});
+        final String text = String.format("Data Used:   %s %s", value, unit);
         this.screen.runOnUiThread(new LogTextSetter(this, text));
     }
 

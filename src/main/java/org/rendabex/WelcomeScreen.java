@@ -77,7 +77,7 @@ BinderListener {
     if (jsonStr == null)
       return null;
 
-    String deviceTxt = new String();
+    String deviceTxt = "";
     try {
       JSONArray jsonArray = new JSONArray(jsonStr);
 
@@ -103,7 +103,7 @@ BinderListener {
     if (jsonStr == null)
       return null;
 
-    String deviceTxt = new String();
+    String deviceTxt = "";
     try {
       JSONObject jsonDevices = new JSONObject(jsonStr);
 
@@ -166,11 +166,11 @@ BinderListener {
 
     try {
       runOnUiThread(new RoleViewUpdater(this));
-      // Registered after the role view update is posted. A RemoteException here skips the log line
-      // below.
+      // Registered after the role view update is posted. A RemoteException here skips the health
+      // call below.
       monitorService.registerListener(listener);
 
-      String logMsg = "RendaBexActivity has bound to service" +new Integer(monitorService.getHealth()).toString();
+      monitorService.getHealth();
     }
     catch (RemoteException remoteException) {
       Log.e("Rendabex:WelcomeScreen", "api call failed");
@@ -274,8 +274,6 @@ BinderListener {
       catch (RemoteException e) {
         Toast.makeText(this, "Rendabex service not available", Toast.LENGTH_SHORT).show();
       }
-
-      String logMsg = "main action pressed - new status = " + mode;
     }
 
   }
@@ -327,8 +325,6 @@ BinderListener {
       else if (id.isEmpty())
         id = "none";
 
-      String logMsg = "set new id: " + id;
-
 
       // generate install date (back in time one month as default, needs to be updated in settings)
       Calendar now = Calendar.getInstance();
@@ -352,9 +348,9 @@ BinderListener {
       // Must match the fallback billing day read in StatisticsScreen.
       settingsEdit.putInt("SettingsBillingCycle", 20);
       // set data cap to 5 GB
-      settingsEdit.putLong("SettingsDataCap", (long)5368709120L);
+      settingsEdit.putLong("SettingsDataCap", 5368709120L);
       // 3221225472 bytes is 3 x 1024^3.
-      settingsEdit.putLong("SettingsRendabexCap", (long)3221225472L);
+      settingsEdit.putLong("SettingsRendabexCap", 3221225472L);
       settingsEdit.putInt("SettingsInstallYear", year);
       settingsEdit.putInt("SettingsInstallMonth", month);
       // initial community credit

@@ -21,39 +21,28 @@ public final class WsClient extends org.java_websocket.client.WebSocketClient{
 	}
 	
 	@Override
-	public final void onMessage(String arg0) {
-		String msg = "message received " + arg0;
+	public final void onMessage(String message) {
 	}
 	
 	@Override
 	public final void onOpen(ServerHandshake handshake) {
 		connected = true;
-		if(stopListener != null){
-			StopListener listener = stopListener;
-		}
 	}
 
 	@Override
-	public final void onClose(int arg0, String arg1, boolean arg2) {
+	public final void onClose(int code, String reason, boolean remote) {
 		connected = false;
-		if(errorListener != null){
-			ErrorListener listener = errorListener;
-		}
-		Log.e("WSClient", "closed arg0= " + arg0 + " arg1= " + arg1 + " arg2= " + arg2);
+		Log.e("WSClient", "closed code= " + code + " reason= " + reason + " remote= " + remote);
 	}
 
 	@Override
-	public final void onError(Exception arg0) {
+	public final void onError(Exception ex) {
 		connected = false;
-		if(errorListener != null){
-			ErrorListener listener = errorListener;
-		}
-		Log.e("WSClient", "error " + arg0.getMessage());
+		Log.e("WSClient", "error " + ex.getMessage());
 	}
 	
 	@Override
-	public final void send(String arg0){
-		String msg = "send message: " + arg0;
-		super.send(arg0);
+	public final void send(String text){
+		super.send(text);
 	}
 }

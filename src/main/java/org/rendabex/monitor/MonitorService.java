@@ -81,9 +81,6 @@ public class MonitorService extends ServiceAdapter {
 			return isHealthy;
 		}
 		else {		
-			String status = "isOK? bat: " + batteryMonitor.isBatteryOk() + " con: " + connectivityMonitor.isConnectionUsable()
-    		+ " data: " + usageMonitor.isWithinCaps();
-		
 			if (batteryMonitor.isBatteryOk() && connectivityMonitor.isConnectionUsable() && usageMonitor.isWithinCaps()) {
 				isHealthy = true;
 			}

@@ -36,7 +36,6 @@ final class PhoneSignalListener extends PhoneStateListener {
 		if (signalStrength.isGsm()) {
 			// gsm signal, weak.
 			int value = signalStrength.getGsmSignalStrength();
-			String result = "values of gsm signal: " + value;
 			
 			// getGsmSignalStrength is in the 0–31 range, with 99 meaning unknown. 14 is weak and
 			// 15 is ok, and 99 also counts as ok.
@@ -52,7 +51,6 @@ final class PhoneSignalListener extends PhoneStateListener {
 		else {
 			// cdma, evdo
 			int value = signalStrength.getEvdoSnr();
-			String result = "values of evdo snr: " + value + " threshold: 4";
 			
 			// For non-GSM, EVDO SNR below 4 is weak. A report is sent only when signalOk flips.
 			if (value >= 4 && !owner.signalOk) {
@@ -65,7 +63,6 @@ final class PhoneSignalListener extends PhoneStateListener {
 			}
 		}
 
-		String sign = "signalOK after signal change?: " + owner.signalOk;
 		super.onSignalStrengthsChanged(signalStrength);		
 	}
 }

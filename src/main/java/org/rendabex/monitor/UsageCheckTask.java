@@ -60,9 +60,6 @@ final class UsageCheckTask implements Runnable {
 		long currentTx = TrafficStats.getMobileTxBytes();
 		long currentRx = TrafficStats.getMobileRxBytes();
 
-		String oldData = "old: " + lastTx + " " + lastRx;
-		String newData = "new: " + currentTx + " " + currentRx;
-
 		// Counters that went down, such as after a reboot, add nothing this run. They are still
 		// saved, so the next delta starts from them.
 		if (currentRx < lastRx || currentTx < lastTx) {
@@ -81,7 +78,6 @@ final class UsageCheckTask implements Runnable {
 		// The flags start false, so a first run under the cap posts 41 once. Later posts happen
 		// only on a crossing.
 		if (currentRendabexUsage > rendabexCap && monitor.rendabexCapOk) {
-			String output = "rendabex cap (" + rendabexCap + ") exceeded! / current total: " + currentRendabexUsage;
 			monitor.rendabexCapOk = false;
 			
 			Message quota = monitor.service.newMessage();
@@ -92,7 +88,6 @@ final class UsageCheckTask implements Runnable {
 			quota.sendToTarget();
 		}
 		else if (currentRendabexUsage <= rendabexCap && !monitor.rendabexCapOk) {
-			String output = "rendabex cap (" + rendabexCap + ") / current total: " + currentRendabexUsage;
 			monitor.rendabexCapOk = true;
 			
 			Message quota = monitor.service.newMessage();
@@ -106,7 +101,6 @@ final class UsageCheckTask implements Runnable {
 		long cellUsage = usageDb.getUsageSinceDay(day);
 		
 		if (cellUsage > cellCap && monitor.cellCapOk) {
-			String output = "data cap (" + cellCap + ") exceeded! / current total: " + cellUsage;
 			monitor.cellCapOk = false;
 			Message quota = monitor.service.newMessage();
 			Bundle data1 = new Bundle();
@@ -118,7 +112,6 @@ final class UsageCheckTask implements Runnable {
 			quota.sendToTarget();
 		}
 		else if (cellUsage <= cellCap && !monitor.cellCapOk) {
-			String output = "data cap (" + cellCap + ") / current total: " + cellUsage;
 			monitor.cellCapOk = true;
 			Message quota = monitor.service.newMessage();
 			Bundle data1 = new Bundle();

@@ -68,7 +68,6 @@ public final class UsageDatabase extends SQLiteOpenHelper {
 		cursor.close();
 		db.close();
 
-		String message = "usage: " + usage;
 		return usage;
 	}
 
@@ -91,7 +90,6 @@ public final class UsageDatabase extends SQLiteOpenHelper {
 		int end = year * 10000 + month * 100 + day;
 
 		SQLiteDatabase db = getReadableDatabase();
-		String message = "get usage from " + end + " to " + start;
 		Cursor cursor = db.rawQuery("SELECT SUM(usage) FROM data_usage WHERE date >= " + end + " AND date < " + start + ";", null);
 		cursor.moveToFirst();
 		long usage = 0;
@@ -104,7 +102,6 @@ public final class UsageDatabase extends SQLiteOpenHelper {
 		cursor.close();
 		db.close();
 
-		String result = "usage for cycle: " + usage;
 		return usage;
 	}
 
@@ -123,7 +120,6 @@ public final class UsageDatabase extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery("SELECT usage FROM data_usage WHERE date = " + date + ";", null);
 		cursor.moveToFirst();
 		if (cursor.moveToFirst()) {
-			String current = "" + cursor.getLong(0);
 			ContentValues args = new ContentValues();
 			args.put("usage", cursor.getLong(0) + value);
 			db.update("data_usage", args, "date=" + date, null);
@@ -137,7 +133,6 @@ public final class UsageDatabase extends SQLiteOpenHelper {
 		cursor.close();
 		db.close();
 
-		String message = "UPDATE used additional " + value + " bytes for " + date;
 	}
 
 	@Override

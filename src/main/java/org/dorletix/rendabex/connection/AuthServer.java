@@ -118,9 +118,7 @@ public final class AuthServer extends org.dorletix.util.StoppableTask {
 				Log.e("Server", "io exception server accepting thread exiting? running = " + running);
 				e.printStackTrace();
 			} catch (final Exception e) {
-				if (e instanceof InterruptedException) {
-					final String m = "interrupted server accepting thread exiting? running = " + running;
-				} else {
+				if (!(e instanceof InterruptedException)) {
 					Log.e("Server", "exiting ... unhandled exception " + e);
 					e.printStackTrace();
 					running = false;

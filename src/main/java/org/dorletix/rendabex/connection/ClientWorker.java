@@ -138,7 +138,6 @@ public final class ClientWorker extends org.dorletix.util.StoppableTask {
 			final String tokenFromClient = input.readUTF();
 			authenticated = false;
 			if (magic.equals("RENDABEX") && type.equals("AUTH-REQ") && server != null) {
-				final String info = "boss: " + server;
 				authenticated = server.checkToken(tokenFromClient);
 			}
 		} catch (final IOException e) {

@@ -15,9 +15,7 @@ public final class LiveMonitorLink {
 	}
 
 	public final void send(final String arg) {
-		if (!active) {
-			final String m = "not active discarding message " + arg;
-		} else {
+		if (active) {
 			new MonitorSender( this, arg ).launch() ;
 		}
 	}

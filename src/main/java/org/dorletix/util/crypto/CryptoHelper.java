@@ -154,9 +154,7 @@ public final class CryptoHelper {
 			Cipher cipher = Cipher.getInstance("AES");
 		    cipher.init(Cipher.DECRYPT_MODE, key);
 		    byte[] decMsgBytes = cipher.doFinal(encMsgBytes);
-		    String decMsg =  new String( decMsgBytes , "UTF8" );
-			
-		    return decMsg;
+		    return new String( decMsgBytes , "UTF8" );
 		} 
 		catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
