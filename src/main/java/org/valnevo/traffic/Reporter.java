@@ -3,7 +3,7 @@ package org.valnevo.traffic;
 import java.util.HashMap;
 
 public interface Reporter{
-	public void postPair(String val, String value);
+	public void postPair(String key, String value);
 	public void postMap(HashMap data);
 	public void flush();
 }

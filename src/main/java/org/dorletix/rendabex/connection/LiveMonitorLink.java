@@ -9,9 +9,9 @@ public final class LiveMonitorLink {
 	protected URI uri;
 	protected boolean active;
 
-	protected LiveMonitorLink(final URI theLiveMonitor, final boolean printToLog) {
+	protected LiveMonitorLink(final URI theLiveMonitor, final boolean enabled) {
 		uri = theLiveMonitor;
-		active = printToLog;
+		active = enabled;
 	}
 
 	public final void send(final String arg) {

@@ -13,20 +13,20 @@ final class MonitorSender extends org.dorletix.util.StoppableTask {
 	private final String message;
 	final LiveMonitorLink monitor;
 	
-	MonitorSender(final LiveMonitorLink theBoss, final String arg ) {
-		monitor = theBoss;
+	MonitorSender(final LiveMonitorLink theMonitor, final String arg ) {
+		monitor = theMonitor;
 		message = arg;
 	}
 
 	@Override
 	public final void run() {
 		int attemptCount = 0;
-		final int maxAttemps = 3;
+		final int maxAttempts = 3;
 		boolean sent = false;
-		long sleepTimeBewteenAttemps = 3000;
+		long sleepTimeBetweenAttempts = 3000;
 		long sleepTimeIfNotReachable = 9000;
 		boolean monitorExists = true;
-		while ( !sent && attemptCount < maxAttemps) {
+		while ( !sent && attemptCount < maxAttempts) {
 			try {
 
 				monitor.address = InetAddress.getByName( monitor.uri.getHost() );
@@ -47,7 +47,7 @@ final class MonitorSender extends org.dorletix.util.StoppableTask {
 			} catch ( final UnknownHostException e ) {
 				final String m = "live monitor does not exist - will not send messages attempt = " + attemptCount;
 				Log.e("LiveConnectionMonitor", m );
-				sleepTimeBewteenAttemps = sleepTimeIfNotReachable;
+				sleepTimeBetweenAttempts = sleepTimeIfNotReachable;
 				monitorExists = false;
 			} catch (final IOException e) {
 				final String m = "error live monintor not reachable attempt=" + attemptCount + " error=" + e.getMessage();
@@ -63,7 +63,7 @@ final class MonitorSender extends org.dorletix.util.StoppableTask {
 			if ( !sent ) {
 				attemptCount++;
 				try {
-					Thread.sleep( sleepTimeBewteenAttemps );
+					Thread.sleep( sleepTimeBetweenAttempts );
 				} catch ( final InterruptedException e ) {
 					Log.e( "LiveConnectionMonitor", "send live monitor message error sleeping between attempts" );
 				}

@@ -85,14 +85,14 @@ public final class CryptoHelper {
 		return null;
 	}
 	
-	public final String generateKey2() {
+	public final String generateKey() {
 		try {
 			KeyGenerator kgen = KeyGenerator.getInstance("AES");
 			// Generate the secret key specs.
 			key = kgen.generateKey();
 
 			if (key == null)
-				return generateKey2();
+				return generateKey();
 			else
 				return Base64.encodeToString(key.getEncoded(), Base64.DEFAULT);
 		} 

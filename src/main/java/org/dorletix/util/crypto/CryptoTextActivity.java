@@ -89,7 +89,7 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 		digestField = (TextView)findViewById(R.id.digest);
 		
 		crypto = new CryptoHelper();
-		key = crypto.generateKey2();
+		key = crypto.generateKey();
 		keyField.setText(key);
 	}
 	
@@ -143,7 +143,7 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 		// Handle item selection
 		switch (item.getItemId()) {
 		case R.id.genkey:
-			key = crypto.generateKey2();
+			key = crypto.generateKey();
 			keyField.setText(key);
 			break;
 		case R.id.save: 
@@ -165,10 +165,10 @@ public class CryptoTextActivity extends Activity implements TextView.OnEditorAct
 			break;
 		case R.id.test: 
 			crypto.setKey("w3vdriZ2+AYY3ov6TbU/2w==");
-			String encPwd2 = readEncryptedResource();
+			String encPwdFromResource = readEncryptedResource();
 			
 			//check if can decrypt
-			String decryptedPwd = crypto.decrypt(encPwd2);
+			String decryptedPwd = crypto.decrypt(encPwdFromResource);
 			if(passwordField.getText().toString().equals(decryptedPwd))
 				Toast.makeText(this, "pwd decrypt correct", Toast.LENGTH_LONG).show();
 			else
