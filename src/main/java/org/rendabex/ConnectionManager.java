@@ -241,14 +241,14 @@ public final class ConnectionManager implements TetherDataListener, TetherStateL
             	try
         	    {
         			int address = wifiInfo.dhcpInfo.gateway;
-        			int address2 = wifiInfo.dhcpInfo.ipAddress;
+        			int lanIp = wifiInfo.dhcpInfo.ipAddress;
         			// four bytes, the low byte first as for gatewayAddress above
         			byte[] gateway = ByteBuffer.allocate( 4 ).order( ByteOrder.LITTLE_ENDIAN ).putInt( address ).array();
-        			byte[] lanAddress = ByteBuffer.allocate( 4 ).order( ByteOrder.LITTLE_ENDIAN ).putInt( address2 ).array();
+        			byte[] lanAddress = ByteBuffer.allocate( 4 ).order( ByteOrder.LITTLE_ENDIAN ).putInt( lanIp ).array();
         			InetAddress gatewayAddress = InetAddress.getByAddress( gateway );
-        			InetAddress lanAddress2 = InetAddress.getByAddress( lanAddress );
+        			InetAddress localAddress = InetAddress.getByAddress( lanAddress );
             		ConnectionAddresses.getInstance().setGatewayAddress( gatewayAddress.getHostAddress() );
-            		ConnectionAddresses.getInstance().setLocalAddress( lanAddress2.getHostAddress() );
+            		ConnectionAddresses.getInstance().setLocalAddress( localAddress.getHostAddress() );
         	    }
         	    catch (UnknownHostException e)
         	    {

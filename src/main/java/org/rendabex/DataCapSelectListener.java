@@ -18,13 +18,13 @@ final class DataCapSelectListener implements AdapterView.OnItemSelectedListener 
     public final void onItemSelected(AdapterView adapter, View view, int position, long id) {
         Spinner s = (Spinner)adapter;
         int offset = s.getSelectedItemPosition();
-        // Stores whatever deviceIdAt returns for the selected offset in dataOptions.
-        activity.dataCap = DeviceUtils.deviceIdAt(activity.dataOptions, offset);
+        // Stores whatever bytesAt returns for the selected offset in dataOptions.
+        activity.dataCap = DeviceUtils.bytesAt(activity.dataOptions, offset);
         SharedPreferences.Editor pref = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         pref.putLong("SettingsDataCap", activity.dataCap);
         pref.commit();
-        // The preference is committed before access$100 runs, with the same offset.
-        SettingsActivity.access$100(activity, offset);
+        // The preference is committed before applyDataCapSelection runs, with the same offset.
+        SettingsActivity.applyDataCapSelection(activity, offset);
     }
 
     @Override

@@ -1,18 +1,18 @@
 package org.rendabex;
 
 /**
- * Name plus numeric id. DeviceUtils matches devices by id alone.
+ * Name plus a number of bytes. DeviceUtils matches devices by bytes alone.
  */
 public final class Device
 {
 	final DeviceUtils owner;
-    long id;
+    long bytes;
     String name;
     
-    public Device( final DeviceUtils owner, final String name, final long id )
+    public Device( final DeviceUtils owner, final String name, final long bytes )
     {
     	this.owner = owner;
         this.name = name;
-        this.id = id;
+        this.bytes = bytes;
     }
 }

@@ -5,13 +5,13 @@ import java.util.ArrayList;
 public final class DeviceUtils
 {
 	/**
-	 * Linear scan that returns the first match, or -1 when the id is absent. Items must be Device.
+	 * Linear scan that returns the first match, or -1 when the bytes are absent. Items must be Device.
 	 */
-	public static int indexOfDeviceId( final ArrayList devices, final long deviceId )
+	public static int indexOfBytes( final ArrayList devices, final long bytes )
 	{
         for ( int i = 0; i < devices.size(); ++i )
         {
-            if ( ( (Device)devices.get( i ) ).id == deviceId )
+            if ( ( (Device)devices.get( i ) ).bytes == bytes )
             {
                 return i;
             }
@@ -22,8 +22,8 @@ public final class DeviceUtils
     /**
      * An out-of-range i throws.
      */
-    public static long deviceIdAt( final ArrayList devices, final int i )
+    public static long bytesAt( final ArrayList devices, final int i )
     {
-        return ( (Device)devices.get( i ) ).id;
+        return ( (Device)devices.get( i ) ).bytes;
     }
 }

@@ -272,7 +272,7 @@ public final class Engine implements Handler.Callback {
                 }
                 BillingService.sendProviderRecord(monitorService, strMac, monitorService.getCarrierName(),
                         monitorService.getCarrierCode(), monitorService.getNickname(), 
-                        monitorService.getClientToken(),
+                        monitorService.getDeviceName(),
                         bundle.getLong("used-data"), 
                         bundle.getLong("started"), 
                         bundle.getLong("duration"));

@@ -19,7 +19,7 @@ final class RendabexCapSelectListener implements AdapterView.OnItemSelectedListe
         int offset = s.getSelectedItemPosition();
         // Uses the same dataOptions list as the data cap, under its own key, with no follow-up
         // update.
-        activity.rendabexCap = DeviceUtils.deviceIdAt(activity.dataOptions, offset);
+        activity.rendabexCap = DeviceUtils.bytesAt(activity.dataOptions, offset);
         SharedPreferences.Editor pref = activity.getSharedPreferences("Settings",  Context.MODE_PRIVATE).edit();
         pref.putLong("SettingsRendabexCap", activity.rendabexCap);
         pref.commit();

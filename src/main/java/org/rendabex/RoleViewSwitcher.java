@@ -60,49 +60,49 @@ final class RoleViewSwitcher implements Runnable
     @Override
     public final void run()
     {
-        ImageButton customerMsg = (ImageButton)this.screen.findViewById( R.id.rendabexBtn );
-        ImageButton idle        = (ImageButton)this.screen.findViewById( R.id.switch_customer_idle );
-        ImageButton providerMsg = (ImageButton)this.screen.findViewById( R.id.switch_provider_idle );
+        ImageButton mainButton = (ImageButton)this.screen.findViewById( R.id.rendabexBtn );
+        ImageButton customerButton = (ImageButton)this.screen.findViewById( R.id.switch_customer_idle );
+        ImageButton providerButton = (ImageButton)this.screen.findViewById( R.id.switch_provider_idle );
         
-        TextView tv1 = (TextView)this.screen.findViewById( R.id.status_txt );
-        TextView tv2 = (TextView)this.screen.findViewById( R.id.switch_customer_txt );
-        TextView tv3 = (TextView)this.screen.findViewById( R.id.switch_provider_txt );
+        TextView statusText = (TextView)this.screen.findViewById( R.id.status_txt );
+        TextView customerText = (TextView)this.screen.findViewById( R.id.switch_customer_txt );
+        TextView providerText = (TextView)this.screen.findViewById( R.id.switch_provider_txt );
         
         // A role with no mapping yields 0 and matches no case, so only the message is cleared.
         switch ( roleOrdinals()[this.role.ordinal()] )
         {
         	// Provider keeps the detail and device texts, while the other roles blank them.
         	case 1:
-	            customerMsg.setImageResource( R.drawable.rendabex_provider );
-	            providerMsg.setImageResource( R.drawable.rendabex_idle_small );
-	            idle.setImageResource( R.drawable.rendabex_customer_small );
+	            mainButton.setImageResource( R.drawable.rendabex_provider );
+	            providerButton.setImageResource( R.drawable.rendabex_idle_small );
+	            customerButton.setImageResource( R.drawable.rendabex_customer_small );
 	            
-	            tv1.setText( R.string.notif_provider );
-	            tv3.setText( R.string.idle );
-	            tv2.setText( R.string.connect );
+	            statusText.setText( R.string.notif_provider );
+	            providerText.setText( R.string.idle );
+	            customerText.setText( R.string.connect );
 	            break;
 	        
         	case 2:
-                customerMsg.setImageResource( R.drawable.rendabex_customer );
-                providerMsg.setImageResource( R.drawable.rendabex_provider_small );
-                idle.setImageResource( R.drawable.rendabex_idle_small );
+                mainButton.setImageResource( R.drawable.rendabex_customer );
+                providerButton.setImageResource( R.drawable.rendabex_provider_small );
+                customerButton.setImageResource( R.drawable.rendabex_idle_small );
                 
-	            tv1.setText( R.string.notif_customer );
-	            tv3.setText( R.string.share );
-	            tv2.setText( R.string.idle );
+	            statusText.setText( R.string.notif_customer );
+	            providerText.setText( R.string.share );
+	            customerText.setText( R.string.idle );
 	            
 	            this.screen.usageText.setText( "" );
                 this.screen.devicesText.setText( "" );
 	            break;
         	
         	case 3:
-                customerMsg.setImageResource( R.drawable.rendabex_idle );
-                providerMsg.setImageResource( R.drawable.rendabex_provider_small );
-                idle.setImageResource( R.drawable.rendabex_customer_small );
+                mainButton.setImageResource( R.drawable.rendabex_idle );
+                providerButton.setImageResource( R.drawable.rendabex_provider_small );
+                customerButton.setImageResource( R.drawable.rendabex_customer_small );
                 
-	            tv1.setText( R.string.notif_idle );
-	            tv3.setText( R.string.share );
-	            tv2.setText( R.string.connect );
+	            statusText.setText( R.string.notif_idle );
+	            providerText.setText( R.string.share );
+	            customerText.setText( R.string.connect );
 	            
 	            this.screen.usageText.setText( "" );
                 this.screen.devicesText.setText( "" );

@@ -169,24 +169,24 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
         dataCapSpinner = (Spinner)findViewById(R.id.Spinner2);
         dataCapSpinner.setAdapter(dataCapAdapter);
         // The stored byte value is matched against the option values to find the position.
-        int cap2Pos = DeviceUtils.indexOfDeviceId(dataOptions, dataCap);
+        int dataCapPos = DeviceUtils.indexOfBytes(dataOptions, dataCap);
 
-        dataCapSpinner.setSelection(cap2Pos, true);
+        dataCapSpinner.setSelection(dataCapPos, true);
         dataCapSpinner.setOnItemSelectedListener(new DataCapSelectListener(this));
                                 
         // rendabex cap options only go up to the selected data cap
         rendabexCapAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item);
         rendabexCapAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  
         
-        // Filled before the adapter is attached. It holds options 0 to cap2Pos, so the RendaBex cap
+        // Filled before the adapter is attached. It holds options 0 to dataCapPos, so the RendaBex cap
         // list never goes past the data cap.
-        updateRendabexCapSpinner(cap2Pos);
+        updateRendabexCapSpinner(dataCapPos);
         
         rendabexCapSpinner = (Spinner)findViewById(R.id.Spinner3);
         rendabexCapSpinner.setAdapter(rendabexCapAdapter);
             
-        // Searched in the full option list. The adapter holds only cap2Pos + 1 items.
-        int pos = DeviceUtils.indexOfDeviceId(dataOptions, rendabexCap);
+        // Searched in the full option list. The adapter holds only dataCapPos + 1 items.
+        int pos = DeviceUtils.indexOfBytes(dataOptions, rendabexCap);
         
         rendabexCapSpinner.setSelection(pos, true);
         rendabexCapSpinner.setOnItemSelectedListener(new RendabexCapSelectListener(this));
@@ -210,7 +210,7 @@ public class SettingsActivity extends Activity implements CompoundButton.OnCheck
    }
 
     // static access to updateRendabexCapSpinner for other classes of the package
-    static void access$100(SettingsActivity activity, int dataCapPosition)
+    static void applyDataCapSelection(SettingsActivity activity, int dataCapPosition)
     {
         // Lets listener classes in this package refresh the private spinner list.
         activity.updateRendabexCapSpinner(dataCapPosition);

@@ -72,18 +72,18 @@ public class StatisticsScreen extends Activity implements BinderListener {
     double overallData;
 
     // get usage values
-    long ovd = usageTracker.getCycleUsage(viewYear, viewMonth, billingCycle);
-    long pro = dataStore.providedBytesOnDay(viewYear, viewMonth, billingCycle);
-    long used_ = dataStore.consumedBytesOnDay(viewYear, viewMonth, billingCycle); 
+    long overallBytes = usageTracker.getCycleUsage(viewYear, viewMonth, billingCycle);
+    long providedBytes = dataStore.providedBytesOnDay(viewYear, viewMonth, billingCycle);
+    long usedBytes = dataStore.consumedBytesOnDay(viewYear, viewMonth, billingCycle); 
 
     // convert units to kB
-    overallData = ovd / 1024;
+    overallData = overallBytes / 1024;
     // Each division is done on longs, so the fraction is dropped before widening to double. 1536
     // bytes becomes 1.0, and anything under 1024 bytes becomes 0.
-    provided = pro / 1024;
-    used = used_ / 1024;
+    provided = providedBytes / 1024;
+    used = usedBytes / 1024;
 
-    int percentage =  (int) Math.round(((double)ovd/dataCap)*100);
+    int percentage =  (int) Math.round(((double)overallBytes/dataCap)*100);
 
     // fill widget with values (don't show graph when there are no usage data yet)
     if (provided == 0 &&  used == 0) {

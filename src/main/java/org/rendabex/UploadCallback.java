@@ -13,35 +13,35 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Handles one upload in a chain over customers; index runs from 0 to totalCount - 1.
+ * Handles the upload of one batch in a chain over the batches; batch runs from 0 to batchTotal - 1.
  */
 final class UploadCallback extends TextHttpResponseHandler {
     final UploadAlarmBroadcastReceiver receiver;
-    private final ArrayList customers;
-    private final int index;
-    private final String customerId;
-    private final int totalCount;
-    private final String address;
+    private final ArrayList records;
+    private final int batch;
+    private final String table;
+    private final int batchTotal;
+    private final String url;
 
-    UploadCallback(UploadAlarmBroadcastReceiver uploadAlarmBroadcastReceiver, ArrayList list, int index, String customerId, int totalCount, String address) {
+    UploadCallback(UploadAlarmBroadcastReceiver receiver, ArrayList records, int batch, String table, int batchTotal, String url) {
         super();
-        this.receiver = uploadAlarmBroadcastReceiver;
-        this.customers = list;
-        this.index = index;
-        this.customerId = customerId;
-        this.totalCount = totalCount;
-        this.address = address;
+        this.receiver = receiver;
+        this.records = records;
+        this.batch = batch;
+        this.table = table;
+        this.batchTotal = batchTotal;
+        this.url = url;
     }
 
     @Override
     public final void onSuccess(int statusCode, Header[] headers, String response) {
-        // Only the records at this index are marked uploaded.
-        ArrayList records = UploadAlarmBroadcastReceiver.getBatchIds(this.customers, this.index);
-        this.receiver.dataStore.markUploaded(this.customerId, records);
+        // Only the records of this batch are marked uploaded.
+        ArrayList ids = UploadAlarmBroadcastReceiver.getBatchIds(this.records, this.batch);
+        this.receiver.dataStore.markUploaded(this.table, ids);
         // Uploads run one after another: the next starts only after this one succeeds, and only
         // the last response is parsed for settings.
-        if (this.index + 1 < this.totalCount) {
-            this.receiver.uploadBatch(this.customers, this.index + 1, this.address, this.customerId);
+        if (this.batch + 1 < this.batchTotal) {
+            this.receiver.uploadBatch(this.records, this.batch + 1, this.url, this.table);
         } else {
             // parse the server response
             SharedPreferences.Editor prefEdit = this.receiver.settings.edit();
@@ -64,7 +64,7 @@ final class UploadCallback extends TextHttpResponseHandler {
 
     @Override
     public final void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-        // A failure ends the chain; this index and later ones stay unmarked.
+        // A failure ends the chain; this batch and later ones stay unmarked.
         Log.e("Rendabex:UploadAlarmBroadcastReceiver", "HTTP client OnFailure!", throwable);
     }
 }

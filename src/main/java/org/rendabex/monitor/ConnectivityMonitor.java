@@ -124,12 +124,12 @@ public class ConnectivityMonitor extends BroadcastReceiver {
 	 * 1.
 	 */
 	public final boolean isConnectionUsable() {
-		int dataAlwaysOn = Settings.Secure.getInt(service.getContentResolver(), 
+		int mobileData = Settings.Secure.getInt(service.getContentResolver(), 
 				"mobile_data", 1);
-		boolean msgDataSettingI = false;
-		if (dataAlwaysOn == 1) msgDataSettingI = true;
+		boolean mobileDataOn = false;
+		if (mobileData == 1) mobileDataOn = true;
 		
-		return (dataAvailable && signalOk && networkConnected && msgDataSettingI);
+		return (dataAvailable && signalOk && networkConnected && mobileDataOn);
 	}
 	
 	public final String getOperatorName() {

@@ -34,7 +34,7 @@ public class MonitorService extends ServiceAdapter {
 	protected BatteryMonitor batteryMonitor;
 	protected ConnectivityMonitor connectivityMonitor;
 	protected UsageCapMonitor usageMonitor;
-	protected UploadScheduler experimentMonitor;
+	protected UploadScheduler uploadScheduler;
 	
 	protected Engine engine;
 	protected HandlerThread workerThread;
@@ -44,7 +44,7 @@ public class MonitorService extends ServiceAdapter {
 	protected AuthServer authServer;				// if provider, stores server info
 	
 	protected ArrayList devices;
-	protected ConnectionManager store;
+	protected ConnectionManager connectionManager;
 	ArrayList listeners;
 	
 	private final MonitorApiStub binder = 
@@ -171,9 +171,9 @@ public class MonitorService extends ServiceAdapter {
 				// customer mode
 				this.showNotification(R.drawable.icon_consumer, getString(R.string.notif_customer));
 				
-				// Reads the gateway address from the store at the moment customer mode is entered.
+				// Reads the gateway address from the connection manager when customer mode is entered.
 				stopAuth(authClient);
-				authClient = new AuthClient(this, store.getGatewayAddress());
+				authClient = new AuthClient(this, connectionManager.getGatewayAddress());
 				authClient.launch();
 				
 				break;
@@ -323,12 +323,12 @@ public class MonitorService extends ServiceAdapter {
 		return authServer;
 	}
 	
-	public final String getClientId() {
-		return store.getProviderName();
+	public final String getProviderName() {
+		return connectionManager.getProviderName();
 	}
 	
-	public final String getClientToken() {
-		return store.getCustomerName();
+	public final String getDeviceName() {
+		return connectionManager.getCustomerName();
 	}
 	
 	public final String getNickname() {
@@ -367,8 +367,8 @@ public class MonitorService extends ServiceAdapter {
 		workerThread = new HandlerThread("MonitorHandler");
 		workerThread.start();
 		
-		store = new ConnectionManager(this);
-		engine = new Engine(this, store);
+		connectionManager = new ConnectionManager(this);
+		engine = new Engine(this, connectionManager);
 		handler = new Handler(workerThread.getLooper(), engine);
 
 		// start the monitors.
@@ -377,8 +377,8 @@ public class MonitorService extends ServiceAdapter {
         connectivityMonitor = new ConnectivityMonitor(this);
         connectivityMonitor.start();
         
-        experimentMonitor = new UploadScheduler(this);
-        experimentMonitor.start();
+        uploadScheduler = new UploadScheduler(this);
+        uploadScheduler.start();
         
         usageMonitor = new UsageCapMonitor(this, this);
         usageMonitor.start();
@@ -401,7 +401,7 @@ public class MonitorService extends ServiceAdapter {
 		workerThread.quit();
         batteryMonitor.stop();
         connectivityMonitor.stop();
-        experimentMonitor.stop();
+        uploadScheduler.stop();
         usageMonitor.stop();
         // The session's auth server or client ends with the service.
         stopAuth(authServer);

@@ -82,9 +82,9 @@ final class UsageCheckTask implements Runnable {
 			
 			Message quota = monitor.service.newMessage();
 			quota.what = 40;
-			Bundle data1 = new Bundle();
-			data1.putLong("rendabex_cap", currentRendabexUsage);
-			quota.setData(data1);
+			Bundle capData = new Bundle();
+			capData.putLong("rendabex_cap", currentRendabexUsage);
+			quota.setData(capData);
 			quota.sendToTarget();
 		}
 		else if (currentRendabexUsage <= rendabexCap && !monitor.rendabexCapOk) {
@@ -92,9 +92,9 @@ final class UsageCheckTask implements Runnable {
 			
 			Message quota = monitor.service.newMessage();
 			quota.what = 41;
-			Bundle data1 = new Bundle();
-			data1.putLong("rendabex_cap", currentRendabexUsage);
-			quota.setData(data1);
+			Bundle capData = new Bundle();
+			capData.putLong("rendabex_cap", currentRendabexUsage);
+			quota.setData(capData);
 			quota.sendToTarget();
 		}
 		
@@ -103,21 +103,21 @@ final class UsageCheckTask implements Runnable {
 		if (cellUsage > cellCap && monitor.cellCapOk) {
 			monitor.cellCapOk = false;
 			Message quota = monitor.service.newMessage();
-			Bundle data1 = new Bundle();
+			Bundle capData = new Bundle();
 			// ConnectivityMonitor also sends what 12 and 13. These messages carry "cell_cap" in
 			// their data bundle.
 			quota.what = 12;
-			data1.putLong("cell_cap", cellUsage);
-			quota.setData(data1);
+			capData.putLong("cell_cap", cellUsage);
+			quota.setData(capData);
 			quota.sendToTarget();
 		}
 		else if (cellUsage <= cellCap && !monitor.cellCapOk) {
 			monitor.cellCapOk = true;
 			Message quota = monitor.service.newMessage();
-			Bundle data1 = new Bundle();
+			Bundle capData = new Bundle();
 			quota.what = 13;
-			data1.putLong("cell_cap", cellUsage);
-			quota.setData(data1);
+			capData.putLong("cell_cap", cellUsage);
+			quota.setData(capData);
 			quota.sendToTarget();
 		}
 
@@ -132,9 +132,9 @@ final class UsageCheckTask implements Runnable {
 		
 		if (currentCellUsage != lastCellTotal) {
 			lastCellTotal = currentCellUsage;
-			Message cellUsage1 = monitor.service.newMessage();
-			cellUsage1.what = 35;
-			cellUsage1.sendToTarget();
+			Message cellUsageMessage = monitor.service.newMessage();
+			cellUsageMessage.what = 35;
+			cellUsageMessage.sendToTarget();
 		}
 		
 		// reschedule

@@ -52,11 +52,11 @@ public final class UsageDatabase extends SQLiteOpenHelper {
 		}
 		// The packing keeps integer order equal to calendar order. For example, month 3, day 15
 		// adds 315 to year * 10000.
-		int end = year * 10000 + month * 100 + day;
+		int start = year * 10000 + month * 100 + day;
 
 		SQLiteDatabase db = getReadableDatabase();		
 		// SUM always returns exactly one row. When no dates match, that row's value is NULL.
-		Cursor cursor = db.rawQuery("SELECT SUM(usage) FROM data_usage WHERE date >= " + end + ";", null);
+		Cursor cursor = db.rawQuery("SELECT SUM(usage) FROM data_usage WHERE date >= " + start + ";", null);
 		cursor.moveToFirst();
 		long usage = 0;
 		try {
@@ -85,12 +85,12 @@ public final class UsageDatabase extends SQLiteOpenHelper {
 			nextYear = year + 1;
 		}
 		// same day of the following month, exclusive bound
-		int start = nextYear * 10000 + nextMonth * 100 + day;
+		int end = nextYear * 10000 + nextMonth * 100 + day;
 		// given day, inclusive bound
-		int end = year * 10000 + month * 100 + day;
+		int start = year * 10000 + month * 100 + day;
 
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery("SELECT SUM(usage) FROM data_usage WHERE date >= " + end + " AND date < " + start + ";", null);
+		Cursor cursor = db.rawQuery("SELECT SUM(usage) FROM data_usage WHERE date >= " + start + " AND date < " + end + ";", null);
 		cursor.moveToFirst();
 		long usage = 0;
 		try {

@@ -88,7 +88,7 @@ public final class Host {
   }
 
   public static ConnectionManager connections(MonitorService service) {
-    return service.store;
+    return service.connectionManager;
   }
 
   /** Hands each BillingService intent that was started to the service, as Android would. */

@@ -31,16 +31,16 @@ public final class AuthClient extends org.dorletix.util.StoppableTask {
 		cipher = new org.dorletix.util.crypto.CryptoHelper();
 		cipher.setKey("3uRu1PRkHg5khmo5yKebjw==");
 		final byte androidId[] = org.dorletix.util.crypto.CryptoHelper.getAndroidId( theService );
-		final String _androidMd5 = cipher.digest(androidId);
-		authToken = org.dorletix.util.crypto.CryptoHelper.hmacSha1("please dont feed the fish and authenticate me", _androidMd5);
+		final String androidMd5 = cipher.digest(androidId);
+		authToken = org.dorletix.util.crypto.CryptoHelper.hmacSha1("please dont feed the fish and authenticate me", androidMd5);
 	}
 
 	private boolean connect() throws InterruptedException {
-		final int maxCnx = 10;
-		int cnxAttemp = 0;
+		final int maxAttempts = 10;
+		int attempts = 0;
 
 		boolean connected = false;
-		while (cnxAttemp < maxCnx && !connected) {
+		while (attempts < maxAttempts && !connected) {
 			try {
 				socket = new Socket(address, port);
 				connected = true;
@@ -49,41 +49,41 @@ public final class AuthClient extends org.dorletix.util.StoppableTask {
 				e.printStackTrace();
 				connected = false;
 			}
-			cnxAttemp++;
+			attempts++;
 		}
 		return connected;
 	}
 
 	private boolean authenticate() {
-		boolean _authenticated = true;
+		boolean authenticated = true;
 		try {
 			/* request */
 			output.writeUTF("RENDABEX"); // magic
 			output.writeUTF("AUTH-REQ");
 			output.writeUTF(service.getNickname());
-			output.writeUTF(service.getClientToken());
+			output.writeUTF(service.getDeviceName());
 			output.writeUTF(authToken);
 			output.flush();
 		} catch (final IOException e) {
 			Log.e("Client", "error sendind auth request");
 			e.printStackTrace();
-			_authenticated = false;
+			authenticated = false;
 		}
 
 		try {
 			final String magic = input.readUTF();
 			final String responseType = input.readUTF();
 			if (magic.equals("RENDABEX") && responseType.equals("AUTH-RLY")) {
-				_authenticated = input.readBoolean();
+				authenticated = input.readBoolean();
 			} else {
-				_authenticated = false;
+				authenticated = false;
 			}
 
 		} catch (final IOException e) {
 			e.printStackTrace();
-			_authenticated = false;
+			authenticated = false;
 		}
-		return _authenticated;
+		return authenticated;
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public final class AuthServer extends org.dorletix.util.StoppableTask {
 			cipher = new org.dorletix.util.crypto.CryptoHelper();
 			cipher.setKey("3uRu1PRkHg5khmo5yKebjw==");
 			final byte androidId[] = org.dorletix.util.crypto.CryptoHelper.getAndroidId( theService );
-			final String _androidMd5 = cipher.digest(androidId);
-			authToken = org.dorletix.util.crypto.CryptoHelper.hmacSha1("please dont feed the fish and authenticate me", _androidMd5);
+			final String androidMd5 = cipher.digest(androidId);
+			authToken = org.dorletix.util.crypto.CryptoHelper.hmacSha1("please dont feed the fish and authenticate me", androidMd5);
 
 		} catch (final IOException e) {
 			Log.e("Server", "error creating Rendabex protocol server socket");
@@ -55,7 +55,7 @@ public final class AuthServer extends org.dorletix.util.StoppableTask {
 		sb.append( ";" );
 		sb.append( service.getNickname() );
 		sb.append( ";" );
-		sb.append( service.getClientToken() );
+		sb.append( service.getDeviceName() );
 		
 		return sb.toString();
 	}

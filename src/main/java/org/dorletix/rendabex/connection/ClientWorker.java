@@ -17,10 +17,10 @@ public final class ClientWorker extends org.dorletix.util.StoppableTask {
 	protected Socket socket;
 	protected MonitorService service;
 	protected LiveMonitorLink monitor;
-	protected String appName;
-	protected String appVersion;
-	protected String serialNumber;
-	protected String osVersion;
+	protected String carrierName;
+	protected String carrierCode;
+	protected String nickname;
+	protected String providerName;
 	protected String deviceId;
 	protected String customer;
 	protected AuthServer server;
@@ -41,10 +41,10 @@ public final class ClientWorker extends org.dorletix.util.StoppableTask {
 		socket = theSocket;
 		service = theService;
 		monitor = theMonitor;
-		appName = service.getCarrierName();
-		appVersion = service.getCarrierCode();
-		serialNumber = service.getNickname();
-		osVersion = service.getClientId();
+		carrierName = service.getCarrierName();
+		carrierCode = service.getCarrierCode();
+		nickname = service.getNickname();
+		providerName = service.getProviderName();
 		server = service.getAuthServer();
 
 		try {
@@ -68,13 +68,13 @@ public final class ClientWorker extends org.dorletix.util.StoppableTask {
 		final StringBuilder sb = new StringBuilder();
 		sb.append( action );
 		sb.append( ";" );
-		sb.append( appName );
+		sb.append( carrierName );
 		sb.append( ";" );
-		sb.append( appVersion );
+		sb.append( carrierCode );
 		sb.append( ";" );
-		sb.append( serialNumber );
+		sb.append( nickname );
 		sb.append( ";" );
-		sb.append( osVersion );
+		sb.append( providerName );
 		sb.append( ";" );
 		sb.append( deviceId );
 		sb.append( ";" );
