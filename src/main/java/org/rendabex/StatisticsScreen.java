@@ -19,6 +19,12 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.PieChart;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+
 import org.rendabex.monitor.IMonitorApi;
 import org.rendabex.monitor.MonitorApiStub;
 import org.rendabex.monitor.MonitorService;
@@ -28,9 +34,9 @@ import org.rendabex.monitor.MonitorService;
  * chart of provided and used data plus a text summary.
  */
 public class StatisticsScreen extends Activity implements BinderListener {
-  org.achartengine.a_2 chartView;
-  org.achartengine.b.a_2 dataset;
-  org.achartengine.c.a_2 renderer;
+  GraphicalView chartView;
+  CategorySeries dataset;
+  DefaultRenderer renderer;
 
   private TextView billingCycleLabel;
 
@@ -95,11 +101,11 @@ public class StatisticsScreen extends Activity implements BinderListener {
           overallData+" KB\n"+ getString(R.string.overall_ratio, percentage));
     } else {
     	chartArea.setVisibility(View.VISIBLE);
-    	dataset.a();
+    	dataset.clear();
     	// The series are added back under the same names and in the same order as in setupChart.
-    	dataset.a("Provided", provided);
-    	dataset.a("Used", used);
-    	chartView.e();
+    	dataset.add("Provided", provided);
+    	dataset.add("Used", used);
+    	chartView.repaint();
     	chartView.setVisibility(View.VISIBLE);
       usageText.setPadding(30, 140, 30, 10);
       usageText.setText(getString(R.string.provided)+" "+provided+" KB\n"+
@@ -143,12 +149,12 @@ public class StatisticsScreen extends Activity implements BinderListener {
    * Must run after chartArea is assigned, because the chart view is added to it at the end.
    */
   private void setupChart() {
-  	dataset = new org.achartengine.b.a_2();
-  	renderer = new org.achartengine.c.a_2();
+  	dataset = new CategorySeries();
+  	renderer = new DefaultRenderer();
   	int[] colors = new int[] { Color.GREEN, Color.RED};
   	// Populate the data series with initial values
-  	dataset.a("Provided", 0.0);
-  	dataset.a("Used", 0.0);
+  	dataset.add("Provided", 0.0);
+  	dataset.add("Used", 0.0);
   	
   	renderer.h();
   	renderer.j();
@@ -158,21 +164,21 @@ public class StatisticsScreen extends Activity implements BinderListener {
 
     for (int color:colors)
     {
-      org.achartengine.c.b r = new org.achartengine.c.b();
-      r.a(color);
-      renderer.a(r);
+      SimpleSeriesRenderer r = new SimpleSeriesRenderer();
+      r.setColor(color);
+      renderer.addSeriesRenderer(r);
     }
     
-    org.achartengine.a.b chartType;
-    // The null checks cannot fail, as both objects were just created. The b()/c() comparison
+    PieChart chartType;
+    // The null checks cannot fail, as both objects were just created. The count comparison
     // throws IllegalArgumentException, which would abort onCreate.
-    if (dataset == null || renderer == null || dataset.b() != renderer.c()) {
+    if (dataset == null || renderer == null || dataset.getItemCount() != renderer.getSeriesRendererCount()) {
       throw new IllegalArgumentException("Dataset and renderer should be not null and the dataset number of items should" +
               " be equal to the number of series renderers");
     }
-    chartType = new org.achartengine.a.b(dataset, renderer);
+    chartType = new PieChart(dataset, renderer);
 
-    chartView = new org.achartengine.a_2(this, chartType);
+    chartView = new GraphicalView(this, chartType);
     
     chartArea.addView(chartView);
   }

@@ -1,17 +1,17 @@
 // Stand-in for the chart library's default renderer: plain storage, nothing is drawn.
-package org.achartengine.c;
+package org.achartengine.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Display settings of a chart. */
-public class a_2 {
+public class DefaultRenderer {
   private boolean flagH; // set by h()
   private boolean flagJ; // set by j()
   private boolean flagX; // set by x()
   private boolean flagS; // set by s()
   private boolean flagL; // set by l()
-  private final List<b> renderers = new ArrayList<>();
+  private final List<SimpleSeriesRenderer> renderers = new ArrayList<>();
   private final float originalScale = 1f;
   private float scale = originalScale;
 
@@ -36,27 +36,27 @@ public class a_2 {
   }
 
   /** Adds a series renderer. */
-  public void a(b renderer) {
+  public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
     renderers.add(renderer);
   }
 
   /** The number of series renderers. */
-  public int c() {
+  public int getSeriesRendererCount() {
     return renderers.size();
   }
 
   /** The scale. */
-  public float p() {
+  public float getScale() {
     return scale;
   }
 
   /** The scale it started with. */
-  public float q() {
+  public float getOriginalScale() {
     return originalScale;
   }
 
   /** Sets the scale. */
-  public void a(float scale) {
+  public void setScale(float scale) {
     this.scale = scale;
   }
 }

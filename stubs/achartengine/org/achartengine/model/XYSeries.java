@@ -1,20 +1,20 @@
 // Stand-in for the chart library's XY series: plain storage, nothing is drawn.
-package org.achartengine.b;
+package org.achartengine.model;
 
 /** XY points of one scale; only their bounds are kept. */
-public class c {
+public class XYSeries {
   private final int scale;
   private double minX = Double.MAX_VALUE;
   private double maxX = -Double.MAX_VALUE;
   private double minY = Double.MAX_VALUE;
   private double maxY = -Double.MAX_VALUE;
 
-  public c(int scale) {
+  public XYSeries(int scale) {
     this.scale = scale;
   }
 
   /** Adds a point. */
-  public void a(double x, double y) {
+  public void add(double x, double y) {
     minX = Math.min(minX, x);
     maxX = Math.max(maxX, x);
     minY = Math.min(minY, y);
@@ -22,27 +22,27 @@ public class c {
   }
 
   /** The scale number. */
-  public int a() {
+  public int getScaleNumber() {
     return scale;
   }
 
   /** Min x. */
-  public double b() {
+  public double getMinX() {
     return minX;
   }
 
   /** Min y. */
-  public double c() {
+  public double getMinY() {
     return minY;
   }
 
   /** Max x. */
-  public double d() {
+  public double getMaxX() {
     return maxX;
   }
 
   /** Max y. */
-  public double e() {
+  public double getMaxY() {
     return maxY;
   }
 }

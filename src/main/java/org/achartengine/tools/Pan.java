@@ -1,60 +1,62 @@
-package org.achartengine.d;
+package org.achartengine.tools;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.achartengine.a.f;
+import org.achartengine.chart.AbstractChart;
+import org.achartengine.chart.RoundChart;
+import org.achartengine.chart.XYChart;
 
-public final class c
-  extends a_2
+public final class Pan
+  extends AbstractTool
 {
-  private List c = new ArrayList();
-  private boolean d = false;
-  private boolean e = false;
+  private List panListeners = new ArrayList();
+  private boolean limitsReachedX = false;
+  private boolean limitsReachedY = false;
   
-  public c(org.achartengine.a.a_2 chart)
+  public Pan(AbstractChart chart)
   {
     super(chart);
   }
   
-  private synchronized void a()
+  private synchronized void notifyPanListeners()
   {
     // walks the listener list without notifying anyone
-    for (Object listener : c) {}
+    for (Object listener : panListeners) {}
   }
   
   /**
    * Pans every scale by the drag from (startX, startY) to (endX, endY). Charts without scales
    * instead move their pixel offsets.
    */
-  public final void a(float startX, float startY, float endX, float endY)
+  public final void apply(float startX, float startY, float endX, float endY)
   {
     boolean withinMaxY = true;
     boolean withinMinY = true;
     boolean withinMinX = true;
     boolean withinMaxX = true;
-    if ((a instanceof f))
+    if ((chart instanceof XYChart))
     {
-      int scaleCount = b.K();
+      int scaleCount = renderer.getScalesCount();
       
-      double[] limits = b.H();
+      double[] limits = renderer.getPanLimits();
       boolean hasLimits = (limits != null) && (limits.length == 4);
       
-      f rendererImpl = (f)a;
+      XYChart xyChart = (XYChart)chart;
       for (int i = 0; i < scaleCount; i++)
       {
-        double[] range = a(i);
+        double[] range = getRange(i);
         
-        double[] localRange = rendererImpl.a(i);
+        double[] localRange = xyChart.getCalcRange(i);
         // Stops the whole pan while both the X and Y flags are set and either axis has zero width,
         // in both the stored and the local range.
-        if ((this.d) && (e) && (((range[0] == range[1]) && (localRange[0] == localRange[1])) || ((range[2] == range[3]) && (localRange[2] == localRange[3])))) {
+        if ((this.limitsReachedX) && (limitsReachedY) && (((range[0] == range[1]) && (localRange[0] == localRange[1])) || ((range[2] == range[3]) && (localRange[2] == localRange[3])))) {
           return;
         }
-        a(range, i);
+        checkRange(range, i);
         
-        double[] beginScreenPoint = rendererImpl.a(startX, startY, i);
-        double[] endScreenPoint = rendererImpl.a(endX, endY, i);
+        double[] beginScreenPoint = xyChart.toRealPoint(startX, startY, i);
+        double[] endScreenPoint = xyChart.toRealPoint(endX, endY, i);
         
         // Change is begin minus end, so adding it to the range moves the view opposite to the
         // finger and the content follows it.
@@ -63,13 +65,13 @@ public final class c
         // Used only for the axis swap below. For example, an X span of 100 over a Y span of 50
         // gives a ratio of 2.
         double xyRatio = Math.abs(range[1] - range[0]) / Math.abs(range[3] - range[2]);
-        if (f.a(b))
+        if (XYChart.isVertical(renderer))
         {
           double oldX = xChange;
           xChange = (-1.0D * yChange * xyRatio);
           yChange = oldX / xyRatio;
         }
-        if (b.C())
+        if (renderer.isPanXEnabled())
         {
           if (limits != null)
           {
@@ -86,15 +88,15 @@ public final class c
           // flag is set.
           if ((hasLimits) && ((!withinMinX) || (!withinMaxX)))
           {
-            this.d = true;
+            this.limitsReachedX = true;
           }
           else
           {
-            a(range[0] + xChange, range[1] + xChange, i);
-            this.d = false;
+            setXRange(range[0] + xChange, range[1] + xChange, i);
+            this.limitsReachedX = false;
           }
         }
-        if (b.D())
+        if (renderer.isPanYEnabled())
         {
           if ((withinMinY) && (limits != null)) {
             withinMinY = limits[2] <= range[2] + yChange;
@@ -106,36 +108,36 @@ public final class c
           // inside is applied.
           if ((hasLimits) && (!withinMinY) && (!withinMaxY))
           {
-            e = true;
+            limitsReachedY = true;
           }
           else
           {
             if ((!withinMaxY) && (yChange < 0.0D))
             {
-              b(range[2] + yChange, range[3] + yChange, i);
+              setYRange(range[2] + yChange, range[3] + yChange, i);
               withinMaxY = true;
             }
             else if ((!withinMinY) && (yChange > 0.0D))
             {
-              b(range[2] + yChange, range[3] + yChange, i);
+              setYRange(range[2] + yChange, range[3] + yChange, i);
               withinMinY = true;
             }
             else if ((withinMinY) && (withinMaxY))
             {
-              b(range[2] + yChange, range[3] + yChange, i);
+              setYRange(range[2] + yChange, range[3] + yChange, i);
             }
-            e = false;
+            limitsReachedY = false;
           }
         }
       }
     }
     else
     {
-      org.achartengine.a.e chart = (org.achartengine.a.e)a;
+      RoundChart roundChart = (RoundChart)chart;
       // Pixel deltas are cut to int, so moves under one pixel are dropped.
-      chart.a(chart.b() + (int)(endX - startX));
-      chart.b(chart.c() + (int)(endY - startY));
+      roundChart.setCenterX(roundChart.getCenterX() + (int)(endX - startX));
+      roundChart.setCenterY(roundChart.getCenterY() + (int)(endY - startY));
     }
-    a();
+    notifyPanListeners();
   }
 }

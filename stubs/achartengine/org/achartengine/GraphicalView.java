@@ -7,19 +7,21 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
+import org.achartengine.chart.AbstractChart;
+
 /** Shows a chart; here only a filled placeholder rectangle. */
-public class a_2 extends View {
-  private final org.achartengine.a.a_2 chart;
+public class GraphicalView extends View {
+  private final AbstractChart chart;
   private final Paint paint = new Paint();
 
-  public a_2(Context context, org.achartengine.a.a_2 chart) {
+  public GraphicalView(Context context, AbstractChart chart) {
     super(context);
     this.chart = chart;
     paint.setColor(Color.LTGRAY);
   }
 
   /** Asks for a redraw. */
-  public void e() {
+  public void repaint() {
     invalidate();
   }
 

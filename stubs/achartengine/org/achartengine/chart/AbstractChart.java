@@ -1,6 +1,6 @@
 // Stand-in for the chart library's chart base: plain storage, nothing is drawn.
-package org.achartengine.a;
+package org.achartengine.chart;
 
 /** Base of all charts. */
-public abstract class a_2 {
+public abstract class AbstractChart {
 }

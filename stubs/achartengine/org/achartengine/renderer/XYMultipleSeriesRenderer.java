@@ -1,10 +1,10 @@
 // Stand-in for the chart library's XY renderer: plain storage, nothing is drawn.
-package org.achartengine.c;
+package org.achartengine.renderer;
 
 import java.util.Arrays;
 
 /** Ranges, pan and zoom settings of an XY chart. Ranges are {minX, maxX, minY, maxY}. */
-public class d {
+public class XYMultipleSeriesRenderer {
   private final double[][] ranges;        // current range per scale, NaN while unset
   private final double[][] initialRanges; // initial range per scale, null while unset
   private boolean panX;
@@ -15,7 +15,7 @@ public class d {
   private double[] zoomLimits;
   private boolean vertical;
 
-  public d(int scales) {
+  public XYMultipleSeriesRenderer(int scales) {
     ranges = new double[scales][];
     initialRanges = new double[scales][];
     for (int i = 0; i < scales; i++) {
@@ -24,12 +24,12 @@ public class d {
   }
 
   /** The number of scales. */
-  public int K() {
+  public int getScalesCount() {
     return ranges.length;
   }
 
   /** Whether any scale has an initial range. */
-  public boolean J() {
+  public boolean isInitialRangeSet() {
     for (double[] range : initialRanges) {
       if (range != null) {
         return true;
@@ -39,12 +39,12 @@ public class d {
   }
 
   /** Whether the scale has an initial range. */
-  public boolean k(int scale) {
+  public boolean isInitialRangeSet(int scale) {
     return initialRanges[scale] != null;
   }
 
   /** The initial range of the scale. */
-  public double[] l(int scale) {
+  public double[] getInitialRange(int scale) {
     return initialRanges[scale];
   }
 
@@ -58,12 +58,12 @@ public class d {
   }
 
   /** Sets the current range of the scale. */
-  public void a(double[] range, int scale) {
+  public void setRange(double[] range, int scale) {
     ranges[scale] = Arrays.copyOf(range, 4);
   }
 
   /** Pan limits, or null. */
-  public double[] H() {
+  public double[] getPanLimits() {
     return panLimits;
   }
 
@@ -72,12 +72,12 @@ public class d {
   }
 
   /** Pan X enabled. */
-  public boolean C() {
+  public boolean isPanXEnabled() {
     return panX;
   }
 
   /** Pan Y enabled. */
-  public boolean D() {
+  public boolean isPanYEnabled() {
     return panY;
   }
 
@@ -87,12 +87,12 @@ public class d {
   }
 
   /** Zoom X enabled. */
-  public boolean E() {
+  public boolean isZoomXEnabled() {
     return zoomX;
   }
 
   /** Zoom Y enabled. */
-  public boolean F() {
+  public boolean isZoomYEnabled() {
     return zoomY;
   }
 
@@ -102,7 +102,7 @@ public class d {
   }
 
   /** Zoom limits, or null. */
-  public double[] I() {
+  public double[] getZoomLimits() {
     return zoomLimits;
   }
 
