@@ -3,14 +3,14 @@ package org.rendabex;
 final class LogTextSetter implements Runnable {
 	
 	final WelcomeMonitorListener owner;
-	private final String _text; 
+	private final String text; 
 	LogTextSetter(final WelcomeMonitorListener monitoringListener, final String text) {
 		owner = monitoringListener;
-		_text = text;
+		this.text = text;
 	}
 	
 	@Override
 	public final void run() {
-		owner.screen.usageText.setText( _text );
+		owner.screen.usageText.setText( text );
 	}
 }

@@ -21,7 +21,7 @@ public final class ClientWorker extends org.dorletix.util.StoppableTask {
 	protected String carrierCode;
 	protected String nickname;
 	protected String providerName;
-	protected String deviceId;
+	protected String customerNickname;
 	protected String customer;
 	protected AuthServer server;
 	protected DataInputStream input;
@@ -76,7 +76,7 @@ public final class ClientWorker extends org.dorletix.util.StoppableTask {
 		sb.append( ";" );
 		sb.append( providerName );
 		sb.append( ";" );
-		sb.append( deviceId );
+		sb.append( customerNickname );
 		sb.append( ";" );
 		sb.append( customer );
 		
@@ -131,7 +131,7 @@ public final class ClientWorker extends org.dorletix.util.StoppableTask {
 		try {
 			final String magic = input.readUTF();
 			final String type = input.readUTF();
-			deviceId = input.readUTF();
+			customerNickname = input.readUTF();
 			customer = input.readUTF();
 			clientAddress = (InetSocketAddress) socket.getRemoteSocketAddress();
 
